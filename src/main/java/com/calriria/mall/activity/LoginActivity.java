@@ -1,0 +1,3 @@
+package com.calriria.mall.activity;
+
+public class LoginActivity {}

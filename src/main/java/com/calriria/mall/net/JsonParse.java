@@ -1,0 +1,45 @@
+package com.calriria.mall.net;
+
+import com.calriria.mall.model.BaseModel;
+import com.google.gson.Gson;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class JsonParse<T> {
+
+    public static BaseModel jsnObjectToBean(JSONObject jObject) {
+        Gson gson = new Gson();
+        BaseModel mBaseModel = gson.fromJson(jObject.toString(),BaseModel.class);
+        return mBaseModel;
+    }
+
+    /**
+     * Output shape is {"hmac":"test","params":{...map entries...}}, and on an exception the partly
+     * built object is still returned.
+     */
+    public static String mapToJson(Map<String ,String> map){
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("hmac", "test");
+            JSONObject jbase = new JSONObject();
+
+            Iterator it = map.keySet().iterator();
+            while (it.hasNext()) {
+                String key = it.next().toString();
+                jbase.put(key,map.get(key));
+            }
+            jo.put("params", jbase);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        // Removes every backslash, undoing JSONObject escapes such as \/ and also any backslash
+        // inside the values.
+        return jo.toString().replaceAll("\\\\", "");
+    }
+
+}
