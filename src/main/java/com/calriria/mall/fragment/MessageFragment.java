@@ -62,7 +62,7 @@ public class MessageFragment extends BaseFragment {
         // The list is recreated on each init so that a repeated load does not append to earlier
         // results.
         mMessageList = new ArrayList<HelpCenter>();
-        Map<String, Object> dataMap = new HashMap<String, Object>();
+        Map dataMap = new HashMap();
         dataMap.put(PAGE_NO, pageNO);
         dataMap.put(PAGE_SIZE, pageSize);
         requestForInit(dataMap, DataHandler.MESSAGELIST_URL);

@@ -86,7 +86,7 @@ public class PointsFlowFragment extends BaseFragment{
 	
 	
 	@Override
-	public void onNetSuccess(Request<?> request, JSONObject response) {
+	public void onNetSuccess(Request request, JSONObject response) {
 		super.onNetSuccess(request, response);
 		try {
 			LogUtils.d("account....user...net....tag...:"+request.getTag());

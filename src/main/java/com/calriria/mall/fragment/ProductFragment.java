@@ -89,7 +89,7 @@ public class ProductFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void onNetSuccess(Request<?> request, JSONObject response) {
+	public void onNetSuccess(Request request, JSONObject response) {
 		super.onNetSuccess(request, response);
 		
 		// Any exception, such as a null key_value, leaves the loop before initTabType. No tabs are

@@ -113,7 +113,7 @@ public class ProductFragmentOld extends BaseFragment implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onNetSuccess(Request<?> request, JSONObject response) {
+	public void onNetSuccess(Request request, JSONObject response) {
 		super.onNetSuccess(request, response);
 	}
 	
