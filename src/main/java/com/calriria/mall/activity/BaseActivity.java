@@ -359,10 +359,10 @@ public class BaseActivity extends AutoLayoutActivity {
                         }
                     };
             mRequest.setTag(tag);
-            mRequestMap = new HashMap<>();
-            if (mRequestMap != null) {
-                mRequestMap.put(tag, mRequest);
+            if (mRequestMap == null) {
+                mRequestMap = new HashMap<>();
             }
+            mRequestMap.put(tag, mRequest);
             MallApplication.requestQueue.add(mRequest);
 
             // 50000 ms timeout with 0 retries, so a POST is never sent a second time.

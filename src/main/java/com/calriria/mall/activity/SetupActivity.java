@@ -102,6 +102,7 @@ public class SetupActivity extends BaseActivity {
         setContentView(R.layout.activity_setup);
         startTimer();
         checkVersion();
+        checkLoginState();
     }
 
     /**
