@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initData() {
+        postDate(DataHandler.getParameters(), DataHandler.USER_INFO_URL, DataHandler.USER_INFO_URL);
     }
 
     /**

@@ -472,7 +472,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         if (jsonObject.getString("status").equals("0")) {
             ToastUtils.showToast(getActivity(), "预约取消成功");
             //需要刷新上一个界面
-            LocalInfoUtils.getInstance().setIfNeedRefresh(true);
+            LocalInfoUtils.getInstance().setIfNeedRefreshProduct(true);
             postDate(getListMap(), DataHandler.PRODUCT_DETAIL_URL, DataHandler.PRODUCT_DETAIL_URL);
         } else {
             ToastUtils.showToast(getActivity(), jsonObject.getString("msg"));
