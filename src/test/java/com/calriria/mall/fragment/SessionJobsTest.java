@@ -254,7 +254,7 @@ public class SessionJobsTest extends MallRobolectricBase {
         MainActivity main = loginAs("13800000001", "abc123");
         String cookie = LocalInfoUtils.getInstance().getCookie();
         assertTrue(isLogin(cookie).contains("\"code\":\"0\""));
-        // The tab host's own switch, as a tab tap makes it (the indicators are not yet tappable here).
+        // Robolectric's TabHost shadow hangs the tab indicators on the host, with no tap listener: switch as a tap does.
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_SET);
         ShadowLooper.idleMainLooper();
         click(main.findViewById(R.id.bt_loginout));
