@@ -153,12 +153,10 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         switch (status) {
             case "0":
                 //上传成功
-                for (int i = 0; i < selectedPhotos.size(); i++) {
-                    j = j + 1;
-                    LogUtils.d("j:" + j);
-                    if (j == selectedPhotos.size()) {
-                        MallAlertDialog.showSuccessAndFinish(mActivity, "上传成功", "返回账户安全界面");
-                    }
+                j = j + 1;
+                LogUtils.d("j:" + j);
+                if (j == selectedPhotos.size()) {
+                    MallAlertDialog.showSuccessAndFinish(mActivity, "上传成功", "返回账户安全界面");
                 }
                 break;
             case "1":
@@ -280,8 +278,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
                 pickView();
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(mActivity,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
             }
         } else {
