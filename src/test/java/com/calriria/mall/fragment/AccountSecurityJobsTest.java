@@ -20,6 +20,7 @@ import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.MainActivity;
+import com.calriria.mall.utils.LocalInfoUtils;
 import com.calriria.mall.webview.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -126,13 +126,13 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         return n;
     }
 
-    private static boolean shownDialogWith(String text) {
+    private static Dialog shownDialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (String.join(" ", texts(d.getWindow().getDecorView())).contains(text)) {
-                return true;
+                return d;
             }
         }
-        return false;
+        return null;
     }
 
     // J30
@@ -166,22 +166,8 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         Activity sec = security("13800000002");
         Activity one = tap(sec, R.id.rl_authentication);
         assertEquals("13800000002", text(one, R.id.et_phone_no));
-        type(one.findViewById(R.id.et_name), "李雷");
-        click(one.findViewById(R.id.tv_document_type));
-        ListView types = (ListView) popup().findViewById(R.id.lv_document_type);
-        types.performItemClick(null, 0, 0);
-        assertEquals("身份证", text(one, R.id.tv_document_type));
-        type(one.findViewById(R.id.et_document_NO), "110101199001011234");
-        type(one.findViewById(R.id.et_bank_card_NO), "6222020000000000000");
-        Activity two = tap(one, R.id.bt_next_step);
-        click(two.findViewById(R.id.tv_get_verification_code));
-        waitFor("the SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode("13800000002") != null;
-            }
-        });
-        type(two.findViewById(R.id.et_SMS_NO), server.lastSmsCode("13800000002"));
+        Activity two = stepOne(one, "6222020000000000000");
+        type(two.findViewById(R.id.et_SMS_NO), smsTo(two, R.id.tv_get_verification_code, "13800000002"));
         click(two.findViewById(R.id.bt_submit));
         waitDialog("实名认证成功");
         assertTrue(one.isFinishing());
@@ -196,21 +182,12 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
                 tap(sec, R.id.rl_invetors_state).getIntent().getStringExtra("fragment_name"));
     }
 
-    /** Logs in as the institution (类型 机构 on the login screen). */
-    private Activity institutionSecurity() {
+    @Test
+    public void institutionSeesItsOwnRowsAndAgencyDocument() {
         Activity login = openLogin();
         click(login.findViewById(R.id.ll_type));
         click(popup().findViewById(R.id.tv_organization));
-        type(login.findViewById(R.id.et_phone_NO), "13800000003");
-        type(login.findViewById(R.id.et_pwd), "abc123");
-        return login;
-    }
-
-    @Test
-    public void institutionSeesItsOwnRowsAndAgencyDocument() {
-        Activity login = institutionSecurity();
-        type(login.findViewById(R.id.et_verification_code), server.captchaText(com.calriria.mall.utils.LocalInfoUtils.getInstance().getCookie()));
-        click(login.findViewById(R.id.bt_login));
+        login(login, "13800000003", "abc123");
         main = (MainActivity) waitNext(login);
         Activity sec = securityFromSettings();
         assertEquals(View.GONE, sec.findViewById(R.id.rl_contact_informatiomn).getVisibility());
@@ -227,6 +204,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         type(one.findViewById(R.id.et_name), "李雷");
         click(one.findViewById(R.id.tv_document_type));
         ((ListView) popup().findViewById(R.id.lv_document_type)).performItemClick(null, 0, 0);
+        assertEquals("身份证", text(one, R.id.tv_document_type));
         type(one.findViewById(R.id.et_document_NO), "110101199001011234");
         type(one.findViewById(R.id.et_bank_card_NO), card);
         return tap(one, R.id.bt_next_step);
@@ -415,10 +393,15 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         waitFor("both replies", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shownDialogWith("上传失败") && f.j > 0;
+                return shownDialogWith("上传失败") != null && f.j > 0;
             }
         });
-        assertFalse(shownDialogWith("上传成功"));
+        assertEquals(null, shownDialogWith("上传成功"));
+        // "重新上传" opens the screen anew.
+        click(shownDialogWith("上传失败").findViewById(R.id.tv_confirm));
+        assertTrue(q.isFinishing());
+        assertEquals(QualifiedInvestorsCertificationFragment.class.getName(),
+                shadowOf(q).getNextStartedActivity().getStringExtra("fragment_name"));
     }
 
     // J34
@@ -498,17 +481,16 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
     }
 
     /** Logs in on the given login screen; the result shows as a toast or the started MainActivity. */
-    private void login(final Activity login, String pwd) {
+    private void login(Activity login, String phone, String pwd) {
         waitFor("the captcha", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.captchaText(com.calriria.mall.utils.LocalInfoUtils.getInstance().getCookie()) != null;
+                return server.captchaText(LocalInfoUtils.getInstance().getCookie()) != null;
             }
         });
-        type(login.findViewById(R.id.et_phone_NO), "13800000002");
+        type(login.findViewById(R.id.et_phone_NO), phone);
         type(login.findViewById(R.id.et_pwd), pwd);
-        type(login.findViewById(R.id.et_verification_code),
-                server.captchaText(com.calriria.mall.utils.LocalInfoUtils.getInstance().getCookie()));
+        type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
         click(login.findViewById(R.id.bt_login));
     }
 
@@ -528,9 +510,9 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         click(dialog().findViewById(R.id.tv_confirm));
         Activity login = next(pw);
         assertEquals(LoginFragment.class.getName(), login.getIntent().getStringExtra("fragment_name"));
-        login(login, "abc123");
+        login(login, "13800000002", "abc123");
         waitToast(str(R.string.pwd_error));
-        login(login, "xyz789");
+        login(login, "13800000002", "xyz789");
         assertTrue(waitNext(login) instanceof MainActivity);
     }
 
