@@ -63,7 +63,7 @@ public class UpdateUtils {
             if (LocalInfoUtils.getInstance().getUpdateInfo().equals(date)) {
                 return;
             }
-            LocalInfoUtils.getInstance().setUpdateInfo(date);
+            LocalInfoUtils.getInstance().putUpdateInfo(date);
         }
 
         File apkfile = new File(UpdateService.saveFileName);
