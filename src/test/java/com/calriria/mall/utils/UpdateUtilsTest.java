@@ -23,10 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateUtilsTest extends MallRobolectricBase {
 
-    /** The start asks the replacement for its version, as the app does on every launch. */
+    /** The start asks the replacement for its version, as the app does on every launch, then moves on. */
     public static void startWithServerVersion(final String version) {
-        launch(SetupActivity.class, null);
+        final SetupActivity setup = launch(SetupActivity.class, null);
         waitFor("the update reply", () -> version.equals(UpdateUtils.getModel().ver_no));
+        // Its timer (about 4 s) must end in this test, before the next one starts.
+        waitFor("the next screen", setup::isFinishing);
     }
 
     /** The model is static: the next test starts without the prompt. */
