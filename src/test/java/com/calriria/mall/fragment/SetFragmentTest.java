@@ -14,6 +14,8 @@ import com.calriria.mall.webview.WebViewActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SetFragmentTest extends MallRobolectricBase {
 
-    /** Waits for the start requests of MainActivity, taps the 设置 tab and waits for the adviser reply. */
+    /** Waits for the start requests of MainActivity, opens the 设置 tab and waits for the adviser reply. */
     public static View openSettings(final MainActivity main) {
         waitFor("the start tab", () -> main.mLoadingDialog == null || !main.mLoadingDialog.isShowing());
         // Robolectric's TabHost keeps the indicators outside the TabWidget, so a tap on them
@@ -45,7 +47,7 @@ public class SetFragmentTest extends MallRobolectricBase {
     public void adviserCardShownThenUnbound() {
         MainActivity main = loginAs("13800000001", "abc123");
         View set = openSettings(main);
-        assertTrue(texts(set).containsAll(java.util.Arrays.asList("王芳", "工号 H1001", "手机 13900001001", "所属公司：北京分公司")));
+        assertTrue(texts(set).containsAll(Arrays.asList("王芳", "工号 H1001", "手机 13900001001", "所属公司：北京分公司")));
         assertEquals("专属理财师", title(main));
 
         click(set.findViewById(R.id.bt_lift_set));
