@@ -88,7 +88,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putString("fund_code", mProductList.get(position).fund_code);
                 CommonFragmentActivity.switchFragment(getContext(),
-                        ProductDetailFragment.class.getName(), getString(R.string.chanpinxiangqing));
+                        ProductDetailFragment.class.getName(), bundle, getString(R.string.chanpinxiangqing));
             }
         });
 
@@ -96,6 +96,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         mToYuyueBtn.setOnClickListener(this);
         mYewuliushuiLayout.setOnClickListener(this);
         mWodejifenLayout.setOnClickListener(this);
+        refreshLinearLayout.setOnClickListener(this);
     }
 
     @Override

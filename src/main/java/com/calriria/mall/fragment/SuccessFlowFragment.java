@@ -110,6 +110,7 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
                 mRefreshLayout.refreshFinish(0);
                 mList=new ArrayList<>();
                 mList.clear();
+                adapter = null;
 
             }
 
