@@ -157,6 +157,25 @@ public class MallServer implements HttpHandler {
         }
     }
 
+    /**
+     * The back office confirms a booking (no screen of the app does): the order can no longer be
+     * cancelled and its subscription is listed among the user's deals.
+     */
+    public void confirmOrder(String phone, String orderNo) {
+        synchronized (store) {
+            Store.User u = store.users.get(phone);
+            for (Map<String, String> o : u.orders) {
+                if (o.get("order_no").equals(orderNo)) {
+                    o.put("is_cancel", "1");
+                    o.put("order_status", "已确认");
+                    u.trades.add(0, store.of(o.get("fund_code"), "busin_name", "认购", "apply_sum", o.get("order_balance"),
+                            "trade_confirm_type", String.format("%.2f", Double.parseDouble(o.get("order_balance")) * 10000),
+                            "apply_date", Store.date("yyyyMMdd", 0)));
+                }
+            }
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

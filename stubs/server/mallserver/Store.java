@@ -162,7 +162,7 @@ class Store {
     }
 
     /** Copies the product fields the account lists show into a record of the user's. */
-    private Map<String, String> of(String code, String... kv) {
+    Map<String, String> of(String code, String... kv) {
         Map<String, String> p = products.get(code), m = rec(kv);
         for (String k : new String[]{"fund_code", "fund_name", "bonus_type", "setup_date", "end_date"}) {
             m.put(k, p.get(k));
