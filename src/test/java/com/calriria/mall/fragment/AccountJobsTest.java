@@ -141,7 +141,7 @@ public class AccountJobsTest extends MallRobolectricBase {
     }
 
     @Test
-    public void unevaluatedUserWithNothingHeldIsAskedToEvaluateAndHasNoMessages() {
+    public void unevaluatedUserWithNothingIsAskedToEvaluateAndToldItsListsAreEmpty() {
         MainActivity main = account(USER_B, "0.00");
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_account_no_product_layout).getVisibility());
         click(main.findViewById(R.id.my_account_no_product_to_yuyue_btn));
@@ -155,6 +155,15 @@ public class AccountJobsTest extends MallRobolectricBase {
         click(main.findViewById(R.id.actionbar_right_tv));
         next(main);
         waitToast("您还没有消息");
+        // the flows say so when they are empty
+        click(main.findViewById(R.id.yewuliushui_layout));
+        Activity menu = next(main);
+        click(menu.findViewById(R.id.rl_book_flow));
+        next(menu);
+        waitToast(main.getString(R.string.yuyueliushui_no_data_str));
+        click(menu.findViewById(R.id.rl_success_flow));
+        next(menu);
+        waitToast(main.getString(R.string.jiaoyiliushui_no_data_str));
     }
 
     @Test
