@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * callers: the JSON-over-POST actions under /api, the captcha image, the H5 pages under /webviews
  * and the update download, on the JDK's HTTP server with in-memory state and seed data (Store).
  * SMS and captcha reach no device here: each SMS code is printed, and lastSmsCode and captchaText
- * hand the codes to tests and the start.
+ * hand the codes to tests and the start. The back office has no screen either: confirmOrder does
+ * its part.
  */
 public class MallServer implements HttpHandler {
 
