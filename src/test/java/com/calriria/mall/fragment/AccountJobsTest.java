@@ -143,7 +143,7 @@ public class AccountJobsTest extends MallRobolectricBase {
     @Test
     public void unevaluatedUserWithNothingIsAskedToEvaluateAndToldItsListsAreEmpty() {
         MainActivity main = account(USER_B, "0.00");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.my_account_no_product_layout).getVisibility());
+        waitFor("the empty layout", () -> main.findViewById(R.id.my_account_no_product_layout).getVisibility() == View.VISIBLE);
         click(main.findViewById(R.id.my_account_no_product_to_yuyue_btn));
         waitDialog(main.getString(R.string.fengxianceping_one_info));
         click(dialog().findViewById(R.id.tv_right_button));
