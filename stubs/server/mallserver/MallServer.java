@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * callers: the JSON-over-POST actions under /api, the captcha image, the H5 pages under /webviews
  * and the update download, on the JDK's HTTP server with in-memory state and seed data (Store).
  * SMS and captcha reach no device here: each SMS code is printed, and lastSmsCode and captchaText
- * hand the codes to tests and the start.
+ * hand the codes to tests and the start. The back office has no screen either: confirmOrder does
+ * its part.
  */
 public class MallServer implements HttpHandler {
 
@@ -154,6 +155,25 @@ public class MallServer implements HttpHandler {
     public void setAppVersion(String v) {
         synchronized (store) {
             store.appVersion = v;
+        }
+    }
+
+    /**
+     * The back office confirms a booking (no screen of the app does): the order can no longer be
+     * cancelled and its subscription is listed among the user's deals.
+     */
+    public void confirmOrder(String phone, String orderNo) {
+        synchronized (store) {
+            Store.User u = store.users.get(phone);
+            for (Map<String, String> o : u.orders) {
+                if (o.get("order_no").equals(orderNo)) {
+                    o.put("is_cancel", "1");
+                    o.put("order_status", "已确认");
+                    u.trades.add(0, store.of(o.get("fund_code"), "busin_name", "认购", "apply_sum", o.get("order_balance"),
+                            "trade_confirm_type", String.format("%.2f", Double.parseDouble(o.get("order_balance")) * 10000),
+                            "apply_date", Store.date("yyyyMMdd", 0)));
+                }
+            }
         }
     }
 
