@@ -1,0 +1,147 @@
+package com.calriria.mall.fragment;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.calriria.mall.MallRobolectricBase;
+import com.calriria.mall.RealTabHost;
+import com.calriria.mall.R;
+import com.calriria.mall.activity.MainActivity;
+import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
+import com.calriria.mall.model.ProductModel;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class ProductListViewFragmentTest extends MallRobolectricBase {
+    private static final List<List<String>> CATEGORIES = Arrays.asList(
+            Arrays.asList("现金管理稳盈1号", "现金管理月月盈", "现金管理日日金", "现金管理季季红"),
+            Arrays.asList("城投债权精选2期", "企业债优选基金", "应收账款收益权1号", "供应链金融收益权2号", "地方政府债精选"),
+            Arrays.asList("成长股权母基金", "新兴产业并购1期", "定增精选计划"),
+            Arrays.asList("全球配置QDII", "美元债精选", "海外地产收益1号"),
+            Arrays.asList("家族信托服务", "保险金信托计划", "艺术品收益权1期"));
+    private MainActivity main;
+    private ProductFragmentOld products;
+
+    /** Logs in as the evaluated user, who lands on the product tab. */
+    private void productTab() {
+        main = loginAs("13800000001", "abc123");
+        waitFor("the product tab", () -> (products = (ProductFragmentOld) main.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TAB_PRODUCT)) != null && products.isResumed() && products.getView() != null);
+    }
+
+    private ListView list(int page) {
+        ProductTabPagerAdapterOld pages = (ProductTabPagerAdapterOld) products.mProductListViewpager.getAdapter();
+        return (ListView) pages.getItem(page).getView().findViewById(R.id.product_listview);
+    }
+
+    static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(((ProductModel) list.getItemAtPosition(i)).project_name);
+        }
+        return out;
+    }
+
+    private void waitNames(final int page, final List<String> expected) {
+        waitFor("page " + page + " " + expected, () -> names(list(page)).equals(expected));
+    }
+
+    /** A finger drag over the layout: ten moves of step pixels. */
+    private static void drag(View layout, int step) {
+        long t = SystemClock.uptimeMillis();
+        float y = step > 0 ? 50 : 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tabsAndPagesListEachCategoryAndPullsReloadAndPage() {
+        productTab();
+        for (int i = 0; i < 4; i++) {
+            click(products.mTabWidget.getChildAt(i));
+            assertEquals(i, products.mProductListViewpager.getCurrentItem());
+            assertEquals("" + (i + 1), ProductListViewFragment.CURRENT_TYPE);
+            waitNames(i, CATEGORIES.get(i));
+            if (i == 0) {
+                assertTrue(texts(list(0)).containsAll(Arrays.asList("立即预约", "已满额", "即将开始")));
+            }
+        }
+        products.mProductListViewpager.setCurrentItem(4);
+        assertEquals("5", ProductListViewFragment.CURRENT_TYPE);
+        waitNames(4, CATEGORIES.get(4));
+
+        click(products.mTabWidget.getChildAt(1));
+        final ListView debts = list(1);
+        View pull = ((View) debts.getParent());
+        debts.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        drag(pull, -30);
+        List<String> more = new ArrayList<>(CATEGORIES.get(1));
+        more.add("信用债增强基金");
+        waitNames(1, more);
+        pass(1100);
+        debts.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        drag(pull, 30);
+        waitNames(1, CATEGORIES.get(1));
+    }
+
+    /** Opens the filter, picks the given item of each criterion layout (0 keeps 全部) and confirms. */
+    private void filter(int startAt, int income, int term, int risk) {
+        click(main.findViewById(R.id.actionbar_filter_tv));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_filter_layout).getVisibility());
+        int[] layouts = {R.id.filter_touziqidian_layout, R.id.filter_shouyileixing_layout,
+                R.id.filter_touziqixian_layout, R.id.filter_fengxianjibie_layout};
+        int[] picks = {startAt, income, term, risk};
+        for (int i = 0; i < 4; i++) {
+            if (picks[i] > 0) {
+                click(main.findViewById(layouts[i]));
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                ListView items = (ListView) popup.getContentView().findViewById(R.id.filter_window_listview);
+                items.performItemClick(null, picks[i], picks[i]);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        click(main.findViewById(R.id.filter_sure_btn));
+        assertEquals(View.GONE, main.findViewById(R.id.search_filter_layout).getVisibility());
+    }
+
+    @Test
+    public void filterReloadsOnlyTheVisibleCategoryWithTheMatchingProducts() {
+        productTab();
+        click(products.mTabWidget.getChildAt(0));
+        waitNames(0, CATEGORIES.get(0));
+        // 100≤X＜300万, 类固收, 6个月以内, 保守级
+        filter(1, 1, 1, 5);
+        waitNames(0, Arrays.asList("现金管理稳盈1号"));
+
+        click(products.mTabWidget.getChildAt(2));
+        waitNames(2, CATEGORIES.get(2));
+        // 300万≤X, 25个月以上: bounds of "0" are open
+        filter(2, 0, 4, 0);
+        waitNames(2, Arrays.asList("成长股权母基金", "新兴产业并购1期"));
+        assertEquals(Arrays.asList("现金管理稳盈1号"), names(list(0)));
+        // reopening starts from 全部 everywhere
+        filter(0, 0, 0, 0);
+        waitNames(2, CATEGORIES.get(2));
+    }
+}
