@@ -508,6 +508,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             middleUpTv.setText("0元");
         }
         middleDownTv.setText(getString(R.string.leijijingzhi));
+        mLilvTypeLayout.addView(middleLayout, tabLp);
         LinearLayout rightLayout = (LinearLayout) View.inflate(getContext(), R.layout.detail_lilv_type_item, null);
         TextView rightUpTv = (TextView) rightLayout.findViewById(R.id.product_detail_lilv_up_tv);
         TextView rightDownTv = (TextView) rightLayout.findViewById(R.id.product_detail_lilv_down_tv);

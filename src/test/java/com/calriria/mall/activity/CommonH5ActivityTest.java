@@ -53,7 +53,7 @@ public class CommonH5ActivityTest extends MallRobolectricBase {
         CommonH5Activity h5 = (CommonH5Activity) next(main);
         WebView web = h5.findViewById(R.id.common_webview);
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", h5.currentUrl);
 
         // the page: its form post with the token the app handed it, then its bridge calls

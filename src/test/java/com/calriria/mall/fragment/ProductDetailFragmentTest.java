@@ -64,11 +64,11 @@ public class ProductDetailFragmentTest extends MallRobolectricBase {
         ProductDetailFragment d = detail(start(shadowOf(main).getNextStartedActivity()));
         assertEquals("P1001", d.mChanpindaimaTv.getText().toString());
         assertEquals("现金管理稳盈1号", d.mTitleNameTv.getText().toString());
-        assertTrue(texts(d.mLilvTypeLayout).containsAll(Arrays.asList("5.2%", "100万(含)~300万", "5.8%", "1000万(含)以上")));
+        assertTrue(texts(d.mLilvTypeLayout).toString(), texts(d.mLilvTypeLayout).containsAll(Arrays.asList("5.2%", "100万(含)~300万", "5.8%", "1000万(含)以上")));
         assertEquals("booked", status(d));
 
         d = detail(open("P1002", "浮收"));
-        assertTrue(texts(d.mLilvTypeLayout).containsAll(Arrays.asList("1.0235元", "1.1520元")));
+        assertTrue(texts(d.mLilvTypeLayout).toString(), texts(d.mLilvTypeLayout).containsAll(Arrays.asList("1.0235元", "1.1520元")));
         assertEquals("bookable", status(d));
         assertEquals("已满额", status(detail(open("P1003", "类固收"))));
         assertEquals("待发行", status(detail(open("P1004", "类固收"))));

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +83,11 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
             assertEquals("" + (i + 1), ProductListViewFragment.CURRENT_TYPE);
             waitNames(i, CATEGORIES.get(i));
             if (i == 0) {
-                assertTrue(texts(list(0)).containsAll(Arrays.asList("立即预约", "已满额", "即将开始")));
+                List<String> shown = new ArrayList<>();
+                for (int row = 0; row < 4; row++) {
+                    shown.addAll(texts(list(0).getAdapter().getView(row, null, list(0))));
+                }
+                assertTrue(shown.toString(), shown.containsAll(Arrays.asList("立即预约", "已满额", "即将开始", "5.2% ～ 5.8%", "浮收")));
             }
         }
         products.mProductListViewpager.setCurrentItem(4);
@@ -98,7 +103,8 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         List<String> more = new ArrayList<>(CATEGORIES.get(1));
         more.add("信用债增强基金");
         waitNames(1, more);
-        pass(1100);
+        // the "加载成功" row shows for a second of the looper's clock before the next pull
+        shadowOf(main()).idleFor(Duration.ofMillis(1100));
         debts.setSelection(0);
         ShadowLooper.idleMainLooper();
         drag(pull, 30);
