@@ -233,7 +233,15 @@ public abstract class MallRobolectricBase {
 
     /** Logs in as a user and opens the MainActivity the login screen starts. */
     protected MainActivity loginAs(String phone, String password) {
-        return (MainActivity) waitNext(submitLogin(phone, password));
+        final MainActivity main = (MainActivity) waitNext(submitLogin(phone, password));
+        // The user-info reply picks the start tab: wait for it, as a user waits out the loading dialog.
+        waitFor("the start tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.mLoadingDialog == null || !main.mLoadingDialog.isShowing();
+            }
+        });
+        return main;
     }
 
     protected static Looper main() {
