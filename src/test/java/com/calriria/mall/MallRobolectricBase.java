@@ -233,8 +233,11 @@ public abstract class MallRobolectricBase {
 
     /** Logs in as a user and opens the MainActivity the login screen starts. */
     protected MainActivity loginAs(String phone, String password) {
-        final MainActivity main = (MainActivity) waitNext(submitLogin(phone, password));
-        // The user-info reply picks the start tab: wait for it, as a user waits out the loading dialog.
+        return startTab((MainActivity) waitNext(submitLogin(phone, password)));
+    }
+
+    /** The user-info reply picks the start tab: waits for it, as a user waits out the loading dialog. */
+    protected static MainActivity startTab(final MainActivity main) {
         waitFor("the start tab", new Callable<Boolean>() {
             @Override
             public Boolean call() {

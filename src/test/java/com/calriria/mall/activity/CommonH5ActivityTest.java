@@ -5,7 +5,6 @@ import android.webkit.WebView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.calriria.mall.MallRobolectricBase;
-import com.calriria.mall.RealTabHost;
 import com.calriria.mall.R;
 import com.calriria.mall.app.MallApplication;
 import com.calriria.mall.utils.JSInterface;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class CommonH5ActivityTest extends MallRobolectricBase {
 
     /** The questionnaire's form post, as the page sends it. */

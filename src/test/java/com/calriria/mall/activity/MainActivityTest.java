@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calriria.mall.MallRobolectricBase;
-import com.calriria.mall.RealTabHost;
 import com.calriria.mall.R;
 import com.calriria.mall.fragment.MessageFragment;
 import com.calriria.mall.utils.LocalInfoUtils;
@@ -17,7 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class MainActivityTest extends MallRobolectricBase {
 
     static void waitTab(final MainActivity main, final String tab) {

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calriria.mall.MallRobolectricBase;
-import com.calriria.mall.RealTabHost;
 import com.calriria.mall.R;
 import com.calriria.mall.model.ProductModel;
 import com.calriria.mall.utils.SearchHistoryUtils;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class SearchActivityTest extends MallRobolectricBase {
     private static final List<String> CASH = Arrays.asList("现金管理稳盈1号", "现金管理月月盈", "现金管理日日金", "现金管理季季红");
 

@@ -121,7 +121,7 @@ public class AccountJobsTest extends MallRobolectricBase {
         type(login.findViewById(R.id.et_pwd), "abc123");
         type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
         click(login.findViewById(R.id.bt_login));
-        final MainActivity main = (MainActivity) waitNext(login);
+        final MainActivity main = startTab((MainActivity) waitNext(login));
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_ACCOUNT);
         waitFor("the empty layout", () -> main.findViewById(R.id.my_account_no_product_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.account_chicangliebiao_layout).getVisibility());

@@ -63,8 +63,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
     }
 
     private Activity securityFromSettings() {
-        // Robolectric's TabHost keeps the indicators out of the widget: select the tab as its tap does.
-        ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_SET);
+        click(((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2));
         ShadowLooper.idleMainLooper();
         click(main.findViewById(R.id.rl_account_security));
         secCtl = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -188,7 +187,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         click(login.findViewById(R.id.ll_type));
         click(popup().findViewById(R.id.tv_organization));
         login(login, "13800000003", "abc123");
-        main = (MainActivity) waitNext(login);
+        main = startTab((MainActivity) waitNext(login));
         Activity sec = securityFromSettings();
         assertEquals(View.GONE, sec.findViewById(R.id.rl_contact_informatiomn).getVisibility());
         assertEquals(View.GONE, sec.findViewById(R.id.rl_change_pwd).getVisibility());

@@ -54,7 +54,7 @@ public class BindFinanceAdviserFragmentTest extends MallRobolectricBase {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(bind.isFinishing());
 
-        View set = SetFragmentTest.openSettings((MainActivity) open(back));
+        View set = SetFragmentTest.openSettings(startTab((MainActivity) open(back)));
         assertTrue(texts(set).containsAll(Arrays.asList("刘强", "工号 H1002")));
     }
 

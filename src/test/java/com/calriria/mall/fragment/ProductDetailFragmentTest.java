@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calriria.mall.MallRobolectricBase;
-import com.calriria.mall.RealTabHost;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.CommonH5Activity;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class ProductDetailFragmentTest extends MallRobolectricBase {
     private MainActivity main;
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.calriria.mall.MallRobolectricBase;
-import com.calriria.mall.RealTabHost;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.MainActivity;
 import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class ProductListViewFragmentTest extends MallRobolectricBase {
     private static final List<List<String>> CATEGORIES = Arrays.asList(
             Arrays.asList("现金管理稳盈1号", "现金管理月月盈", "现金管理日日金", "现金管理季季红"),

@@ -254,8 +254,7 @@ public class SessionJobsTest extends MallRobolectricBase {
         MainActivity main = loginAs("13800000001", "abc123");
         String cookie = LocalInfoUtils.getInstance().getCookie();
         assertTrue(isLogin(cookie).contains("\"code\":\"0\""));
-        // Robolectric's TabHost shadow hangs the tab indicators on the host, with no tap listener: switch as a tap does.
-        ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_SET);
+        click(((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2));
         ShadowLooper.idleMainLooper();
         click(main.findViewById(R.id.bt_loginout));
         Activity login = waitNext(main);

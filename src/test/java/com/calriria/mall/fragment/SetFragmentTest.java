@@ -1,5 +1,6 @@
 package com.calriria.mall.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,16 +27,14 @@ public class SetFragmentTest extends MallRobolectricBase {
     /** Waits for the start requests of MainActivity, opens the 设置 tab and waits for the adviser reply. */
     public static View openSettings(final MainActivity main) {
         waitFor("the start tab", () -> main.mLoadingDialog == null || !main.mLoadingDialog.isShowing());
-        // Robolectric's TabHost keeps the indicators outside the TabWidget, so a tap on them
-        // reaches no tab listener: the tab is selected on the tab host, as the tap would.
         ((ShoveTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_SET);
         main.getSupportFragmentManager().executePendingTransactions();
         final View set = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_SET).getView();
+        final Dialog loading = dialog();
         // The fragment's loading dialog takes the window focus and gives it back: Android then
         // calls onWindowFocusChanged, which wires SetFragment to the bar.
         main.onWindowFocusChanged(true);
-        waitFor("the adviser reply", () -> set.findViewById(R.id.rl_no_finanical_adviser).isShown()
-                || set.findViewById(R.id.rl_with_finanical_adviser).isShown());
+        waitFor("the adviser reply", () -> !loading.isShowing());
         return set;
     }
 

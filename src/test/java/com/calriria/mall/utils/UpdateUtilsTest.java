@@ -29,6 +29,7 @@ public class UpdateUtilsTest extends MallRobolectricBase {
         waitFor("the update reply", () -> version.equals(UpdateUtils.getModel().ver_no));
         // Its timer (about 4 s) must end in this test, before the next one starts.
         waitFor("the next screen", setup::isFinishing);
+        shadowOf(setup).getNextStartedActivity();
     }
 
     /** The model is static: the next test starts without the prompt. */
@@ -55,7 +56,7 @@ public class UpdateUtilsTest extends MallRobolectricBase {
         type(login.findViewById(R.id.et_pwd), "abc123");
         type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
         click(login.findViewById(R.id.bt_login));
-        View set = SetFragmentTest.openSettings((MainActivity) waitNext(login));
+        View set = SetFragmentTest.openSettings(startTab((MainActivity) waitNext(login)));
         click(set.findViewById(R.id.rl_version_info));
         waitDialog("有新的版本是否更新");
         click(dialog().findViewById(R.id.tv_right_button));
