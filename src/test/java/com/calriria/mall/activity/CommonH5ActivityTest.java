@@ -11,7 +11,6 @@ import com.calriria.mall.utils.JSInterface;
 import com.calriria.mall.utils.LocalInfoUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -9,7 +9,6 @@ import com.calriria.mall.fragment.MessageFragment;
 import com.calriria.mall.utils.LocalInfoUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

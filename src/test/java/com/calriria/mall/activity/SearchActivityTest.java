@@ -13,7 +13,6 @@ import com.calriria.mall.model.ProductModel;
 import com.calriria.mall.utils.SearchHistoryUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;

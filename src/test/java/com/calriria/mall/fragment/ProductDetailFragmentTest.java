@@ -13,7 +13,6 @@ import com.calriria.mall.activity.MainActivity;
 import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 

@@ -13,7 +13,6 @@ import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
 import com.calriria.mall.model.ProductModel;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
