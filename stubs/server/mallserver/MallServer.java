@@ -165,14 +165,13 @@ public class MallServer implements HttpHandler {
     public void confirmOrder(String phone, String orderNo) {
         synchronized (store) {
             Store.User u = store.users.get(phone);
-            for (Map<String, String> o : u.orders) {
-                if (o.get("order_no").equals(orderNo)) {
-                    o.put("is_cancel", "1");
-                    o.put("order_status", "已确认");
-                    u.trades.add(0, store.of(o.get("fund_code"), "busin_name", "认购", "apply_sum", o.get("order_balance"),
-                            "trade_confirm_type", String.format("%.2f", Double.parseDouble(o.get("order_balance")) * 10000),
-                            "apply_date", Store.date("yyyyMMdd", 0)));
-                }
+            Map<String, String> o = find(u.orders, "order_no", orderNo);
+            if (o != null) {
+                o.put("is_cancel", "1");
+                o.put("order_status", "已确认");
+                u.trades.add(0, store.of(o.get("fund_code"), "busin_name", "认购", "apply_sum", o.get("order_balance"),
+                        "trade_confirm_type", String.format("%.2f", Double.parseDouble(o.get("order_balance")) * 10000),
+                        "apply_date", Store.date("yyyyMMdd", 0)));
             }
         }
     }
@@ -494,12 +493,7 @@ public class MallServer implements HttpHandler {
         });
         auth("/app/fundReserve.action", this::reserve);
         auth("/app/fundReserveCancel.action", c -> {
-            Map<String, String> o = null;
-            for (Map<String, String> r : c.user.orders) {
-                if (r.get("order_no").equals(c.p("reserve_no"))) {
-                    o = r;
-                }
-            }
+            Map<String, String> o = find(c.user.orders, "order_no", c.p("reserve_no"));
             if (o == null) {
                 return fail("1", "预约单不存在");
             } else if (!o.get("is_cancel").equals("0")) {
@@ -604,12 +598,7 @@ public class MallServer implements HttpHandler {
 
     private JsonObject bindBroker(Call c) {
         Map<String, String> broker = store.broker(c.p("broker_account"));
-        Map<String, String> rel = null;
-        for (Map<String, String> r : c.user.relations) {
-            if (broker != null && r.get("broker_account").equals(broker.get("broker_account"))) {
-                rel = r;
-            }
-        }
+        Map<String, String> rel = broker == null ? null : find(c.user.relations, "broker_account", broker.get("broker_account"));
         if (c.p("is_main").equals("0")) {
             if (rel == null || !rel.get("is_main").equals("1")) {
                 return fail("1", "未指定该理财师");
@@ -657,10 +646,11 @@ public class MallServer implements HttpHandler {
         return page(c, hits);
     }
 
-    private static Map<String, String> order(Store.User u, String fundCode) {
-        for (Map<String, String> o : u.orders) {
-            if (o.get("fund_code").equals(fundCode)) {
-                return o;
+    /** The first record of a list whose key holds the value, or null. */
+    private static Map<String, String> find(List<Map<String, String>> list, String key, String value) {
+        for (Map<String, String> r : list) {
+            if (r.get(key).equals(value)) {
+                return r;
             }
         }
         return null;
@@ -674,7 +664,7 @@ public class MallServer implements HttpHandler {
         }
         Store.User u = c.user;
         JsonObject d = json(p);
-        Map<String, String> o = order(u, p.get("fund_code"));
+        Map<String, String> o = find(u.orders, "fund_code", p.get("fund_code"));
         // order_status "0" is a booking that can still be cancelled, "7" one that is confirmed
         d.addProperty("order_status", o == null ? "" : o.get("is_cancel").equals("0") ? "0" : "7");
         if (o != null) {
@@ -705,7 +695,7 @@ public class MallServer implements HttpHandler {
         }
         if (p == null || !p.get("project_status").equals("2")) {
             return fail("3", "该产品当前不可预约");
-        } else if (order(c.user, p.get("fund_code")) != null) {
+        } else if (find(c.user.orders, "fund_code", p.get("fund_code")) != null) {
             return fail("5", "您已预约该产品，请勿重复预约");
         } else if (money < Double.parseDouble(p.get("min_balance"))) {
             return fail("6", "预约金额不能低于起投金额" + p.get("min_balance") + "万");
