@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,6 +151,32 @@ public abstract class MallRobolectricBase {
         ShadowLooper.idleMainLooper();
     }
 
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A finger drag over a pull-to-refresh layout: ten moves of step pixels (down > 0, up < 0). */
+    protected static void drag(View layout, int step) {
+        long t = SystemClock.uptimeMillis();
+        float y = step > 0 ? 50 : 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The result line of a finished pull stays a second (of the looper's clock) before the next pull. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
     /** Every text shown in a view tree, in order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -221,13 +250,24 @@ public abstract class MallRobolectricBase {
         return login;
     }
 
-    /** Logs in through the login screen (phone, password, the captcha the server drew). */
-    protected CommonFragmentActivity2 submitLogin(String phone, String password) {
-        CommonFragmentActivity2 login = openLogin();
+    /** Logs in on a login screen: phone, password, the captcha the server drew; then 登录. */
+    protected void login(Activity login, String phone, String password) {
+        waitFor("the captcha", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.captchaText(LocalInfoUtils.getInstance().getCookie()) != null;
+            }
+        });
         type(login.findViewById(R.id.et_phone_NO), phone);
         type(login.findViewById(R.id.et_pwd), password);
         type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
         click(login.findViewById(R.id.bt_login));
+    }
+
+    /** Opens the login screen and logs in there. */
+    protected CommonFragmentActivity2 submitLogin(String phone, String password) {
+        CommonFragmentActivity2 login = openLogin();
+        login(login, phone, password);
         return login;
     }
 

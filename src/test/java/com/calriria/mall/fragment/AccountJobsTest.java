@@ -2,8 +2,6 @@ package com.calriria.mall.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,7 +16,6 @@ import com.calriria.mall.activity.MainActivity;
 import com.calriria.mall.utils.LocalInfoUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -47,10 +44,6 @@ public class AccountJobsTest extends MallRobolectricBase {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> screen(Activity a) {
         return texts(a.findViewById(android.R.id.content));
     }
@@ -63,23 +56,6 @@ public class AccountJobsTest extends MallRobolectricBase {
             return list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count;
         });
         return list;
-    }
-
-    /** A finger pull on the refresh layout: down to refresh, up (list at its end) to load more. */
-    private static void pull(View layout, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float y = down ? 100 : 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 10; i++) {
-            y += down ? 30 : -30;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y, 0));
-    }
-
-    /** The result line of a finished pull stays a second before the layout can be pulled again. */
-    private static void settle() {
-        shadowOf(main()).idleFor(Duration.ofMillis(1100));
     }
 
     @Test
@@ -116,11 +92,8 @@ public class AccountJobsTest extends MallRobolectricBase {
     public void evaluatedUserWithNothingHeldGoesToBookingAndSeesItsOnlyMessageOpen() {
         CommonFragmentActivity2 login = openLogin();
         click(login.findViewById(R.id.ll_type));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_organization));
-        type(login.findViewById(R.id.et_phone_NO), USER_C);
-        type(login.findViewById(R.id.et_pwd), "abc123");
-        type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
-        click(login.findViewById(R.id.bt_login));
+        click(popup().findViewById(R.id.tv_organization));
+        login(login, USER_C, "abc123");
         final MainActivity main = startTab((MainActivity) waitNext(login));
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_ACCOUNT);
         waitFor("the empty layout", () -> main.findViewById(R.id.my_account_no_product_layout).getVisibility() == View.VISIBLE);
@@ -177,10 +150,10 @@ public class AccountJobsTest extends MallRobolectricBase {
         ListView list = rows(flow, R.id.bookflow_listview, 2);
         assertTrue(screen(flow).containsAll(Arrays.asList("现金管理稳盈1号", "企业债优选基金", "200万", "已确认")));
         server.confirmOrder(USER_A, "R20000001");
-        pull(flow.findViewById(R.id.book_flow_refresh_view), true);
+        drag(flow.findViewById(R.id.book_flow_refresh_view), 30);
         waitFor("the first order confirmed", () -> texts(list.getChildAt(0)).contains("已确认"));
         settle();
-        pull(flow.findViewById(R.id.book_flow_refresh_view), false);
+        drag(flow.findViewById(R.id.book_flow_refresh_view), -30);
         waitFor("load more done", () -> screen(flow).contains("加载成功"));
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
@@ -199,11 +172,11 @@ public class AccountJobsTest extends MallRobolectricBase {
         rows(flow, R.id.successflow_listview, 3);
         assertTrue(screen(flow).containsAll(Arrays.asList("全球配置QDII", "业务类型：赎回", "304568.53")));
         server.confirmOrder(USER_A, "R20000001");
-        pull(flow.findViewById(R.id.success_flow_refresh_view), true);
+        drag(flow.findViewById(R.id.success_flow_refresh_view), 30);
         rows(flow, R.id.successflow_listview, 4);
         assertTrue(screen(flow).containsAll(Arrays.asList("现金管理稳盈1号", "业务类型：认购", "200万")));
         settle();
-        pull(flow.findViewById(R.id.success_flow_refresh_view), false);
+        drag(flow.findViewById(R.id.success_flow_refresh_view), -30);
         waitFor("load more done", () -> screen(flow).contains("加载成功"));
         assertEquals(4, ((ListView) flow.findViewById(R.id.successflow_listview)).getAdapter().getCount());
     }

@@ -6,21 +6,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.MainActivity;
-import com.calriria.mall.utils.LocalInfoUtils;
 import com.calriria.mall.webview.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,10 +72,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         return sec;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitText(final Activity a, final int id, final String expected) {
         waitFor(expected, new Callable<Boolean>() {
             @Override
@@ -97,22 +88,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
 
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static View popup() {
-        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pw.getContentView();
-    }
-
-    /** A finger dragging the pull-to-refresh layout down past its header and letting go. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400};
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, ys[2], 0));
     }
 
     private static int count(View v, Class<?> type) {
@@ -414,7 +389,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         click(dialog().findViewById(R.id.tv_confirm));
         assertTrue(mail.isFinishing());
         // Pulling the overview down reloads it.
-        pull(sec.findViewById(R.id.book_flow_refresh_view));
+        drag(sec.findViewById(R.id.book_flow_refresh_view), 30);
         waitText(sec, R.id.tv_mailbox_state, "已认证");
     }
 
@@ -477,20 +452,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertTrue(cp.isFinishing());
         Activity sec = next(cp);
         waitText(sec, R.id.tv_phone_no, "139****0099");
-    }
-
-    /** Logs in on the given login screen; the result shows as a toast or the started MainActivity. */
-    private void login(Activity login, String phone, String pwd) {
-        waitFor("the captcha", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.captchaText(LocalInfoUtils.getInstance().getCookie()) != null;
-            }
-        });
-        type(login.findViewById(R.id.et_phone_NO), phone);
-        type(login.findViewById(R.id.et_pwd), pwd);
-        type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
-        click(login.findViewById(R.id.bt_login));
     }
 
     private static void changePwd(Activity pw, String old, String pwd, String again) {

@@ -1,7 +1,6 @@
 package com.calriria.mall.fragment;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Screens nothing links to, opened as a caller would with CommonFragmentActivity.switchFragment. */
 public class CallerOpenedScreensTest extends MallRobolectricBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void bankCardShowsTheCardBoundAtRealNameAuthentication() {

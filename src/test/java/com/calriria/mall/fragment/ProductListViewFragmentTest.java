@@ -1,7 +1,5 @@
 package com.calriria.mall.fragment;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,18 +56,6 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         waitFor("page " + page + " " + expected, () -> names(list(page)).equals(expected));
     }
 
-    /** A finger drag over the layout: ten moves of step pixels. */
-    private static void drag(View layout, int step) {
-        long t = SystemClock.uptimeMillis();
-        float y = step > 0 ? 50 : 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void tabsAndPagesListEachCategoryAndPullsReloadAndPage() {
         productTab();
@@ -100,8 +85,7 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         List<String> more = new ArrayList<>(CATEGORIES.get(1));
         more.add("信用债增强基金");
         waitNames(1, more);
-        // the "加载成功" row shows for a second of the looper's clock before the next pull
-        shadowOf(main()).idleFor(Duration.ofMillis(1100));
+        settle();
         debts.setSelection(0);
         ShadowLooper.idleMainLooper();
         drag(pull, 30);

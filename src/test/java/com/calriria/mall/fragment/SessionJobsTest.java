@@ -3,7 +3,6 @@ package com.calriria.mall.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -52,10 +51,7 @@ public class SessionJobsTest extends MallRobolectricBase {
         click(login.findViewById(R.id.ll_type));
         click(popup().findViewById(R.id.tv_organization));
         assertEquals("机构", ((TextView) login.findViewById(R.id.tv_type)).getText().toString());
-        type(login.findViewById(R.id.et_phone_NO), "13800000003");
-        type(login.findViewById(R.id.et_pwd), "abc123");
-        type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
-        click(login.findViewById(R.id.bt_login));
+        login(login, "13800000003", "abc123");
         assertTrue(waitNext(login) instanceof MainActivity);
         assertTrue(login.isFinishing());
         assertFalse(LocalInfoUtils.getInstance().getToken().isEmpty());
@@ -280,10 +276,6 @@ public class SessionJobsTest extends MallRobolectricBase {
     private static Intent host(Class<?> activity, Class<?> fragment) {
         return new Intent(RuntimeEnvironment.getApplication(), activity)
                 .putExtra("fragment_name", fragment.getName()).putExtra("title_name", "");
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Waits until the image shows a drawable other than the given one; returns it. */

@@ -26,7 +26,7 @@ public class SetFragmentTest extends MallRobolectricBase {
 
     /** Waits for the start requests of MainActivity, opens the 设置 tab and waits for the adviser reply. */
     public static View openSettings(final MainActivity main) {
-        waitFor("the start tab", () -> main.mLoadingDialog == null || !main.mLoadingDialog.isShowing());
+        startTab(main);
         ((ShoveTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_SET);
         main.getSupportFragmentManager().executePendingTransactions();
         final View set = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_SET).getView();

@@ -52,10 +52,7 @@ public class UpdateUtilsTest extends MallRobolectricBase {
         assertFalse(dialog().isShowing());
         assertNull(nextService());
 
-        type(login.findViewById(R.id.et_phone_NO), "13800000001");
-        type(login.findViewById(R.id.et_pwd), "abc123");
-        type(login.findViewById(R.id.et_verification_code), server.captchaText(LocalInfoUtils.getInstance().getCookie()));
-        click(login.findViewById(R.id.bt_login));
+        login(login, "13800000001", "abc123");
         View set = SetFragmentTest.openSettings(startTab((MainActivity) waitNext(login)));
         click(set.findViewById(R.id.rl_version_info));
         waitDialog("有新的版本是否更新");
