@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import mallserver.MallServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,14 @@ public abstract class MallRobolectricBase {
             }
         });
         return main;
+    }
+
+    /** The status-bar tint covers none of the action bar drawn below it. */
+    protected static void assertBarUncovered(Activity a) {
+        View tint = a.getWindow().getDecorView().findViewWithTag("status_bar_tint_view");
+        int[] bar = new int[2];
+        a.findViewById(R.id.actionbar).getLocationInWindow(bar);
+        assertTrue("tint " + tint.getHeight() + "px over a bar at " + bar[1], tint.getHeight() <= bar[1]);
     }
 
     protected static Looper main() {

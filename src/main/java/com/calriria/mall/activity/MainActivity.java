@@ -350,10 +350,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MobclickAgent.onResume(this);
         // Another screen can ask for a tab by storing its tag. Null or empty keeps the current
         // tab. The tag is cleared at 311, so it applies once.
-        mCurrentTab = LocalInfoUtils.getInstance().getActivityTag();
+        String tag = LocalInfoUtils.getInstance().getActivityTag();
 
         LogUtils.d("app.log", "main activity onResume...mCurrentTab....:" + mCurrentTab + ":");
-        if (mCurrentTab != null && !mCurrentTab.equals("")) {
+        if (tag != null && !tag.equals("")) {
+            mCurrentTab = tag;
             if (mCurrentTab.equals(TAB_PRODUCT)) {
                 // This passes through the risk-evaluation gate installed at 198.
                 tabProduct.performClick();

@@ -52,6 +52,7 @@ public class BankCardFragment extends BaseFragment {
         String result = jsonObject.optString("data");
         Gson gson = new Gson();
         UserModel model = gson.fromJson(result, UserModel.class);
+        tvName.setText(model.client_name);
         tvBankName.setText(model.bank_name);
         tvCardNO.setText(model.bank_account);
         tvPhoneNO.setText(model.mobile_tel);

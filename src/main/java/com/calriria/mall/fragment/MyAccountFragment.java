@@ -87,6 +87,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                                     int position, long id) {
                 Bundle bundle = new Bundle();
                 bundle.putString("fund_code", mProductList.get(position).fund_code);
+                bundle.putString("bonus_type", mProductList.get(position).bonus_type);
                 CommonFragmentActivity.switchFragment(getContext(),
                         ProductDetailFragment.class.getName(), bundle, getString(R.string.chanpinxiangqing));
             }

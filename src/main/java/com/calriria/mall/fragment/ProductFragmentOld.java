@@ -99,7 +99,7 @@ public class ProductFragmentOld extends BaseFragment implements ViewPager.OnPage
 		// A limit equal to TAB_COUNT (4) keeps all four pages alive while paging.
 		mProductListViewpager.setOffscreenPageLimit(TAB_COUNT);
 		// This adapter takes no type list, so the pages do not depend on server data.
-		ProductTabPagerAdapterOld tabPagerAdapter = new ProductTabPagerAdapterOld(getActivity().getSupportFragmentManager());
+		ProductTabPagerAdapterOld tabPagerAdapter = new ProductTabPagerAdapterOld(getChildFragmentManager());
 		
 		mProductListViewpager.setAdapter(tabPagerAdapter);
 		

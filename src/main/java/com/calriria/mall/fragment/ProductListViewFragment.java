@@ -83,11 +83,13 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
                 mType = "";
 
             // Paired with unregister in onDestroy; onEvent only acts when mType matches
-            // CURRENT_TYPE.
-            EventBus.getDefault().register(this);
+            // CURRENT_TYPE. The view is rebuilt when the product tab comes back, the fragment is not.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             // Must exist before any response arrives, because showNetDataForList and the adapter
-            // read it directly.
+            // read it directly; a rebuilt view gets its own adapter.
             mProductList = new ArrayList<>();
+            productListAdapter = null;
 
             LogUtils.d("ProductListViewFragment.........initData.......:" + mType);
             //加载请求

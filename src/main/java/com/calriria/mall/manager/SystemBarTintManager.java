@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +35,17 @@ public class SystemBarTintManager {
         ViewGroup decorView = (ViewGroup) win.getDecorView();
         int flags = win.getAttributes().flags;
         if ((flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
-            mStatusBarTintView = getTintView(activity, decorView, STATUS_TAG,
-                    getDimen(activity, "status_bar_height"), Gravity.TOP);
+            // As tall as the top inset the window gets (the status bar on a phone), the space the
+            // fitsSystemWindows roots leave free, so it never covers content.
+            final View tint = mStatusBarTintView = getTintView(activity, decorView, STATUS_TAG, 0, Gravity.TOP);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, new OnApplyWindowInsetsListener() {
+                @Override
+                public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                    tint.getLayoutParams().height = insets.getSystemWindowInsetTop();
+                    tint.requestLayout();
+                    return ViewCompat.onApplyWindowInsets(v, insets);
+                }
+            });
         }
         if ((flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0) {
             mNavBarTintView = getTintView(activity, decorView, NAV_TAG,
@@ -46,7 +58,7 @@ public class SystemBarTintManager {
      * tag and reused instead of stacking a new one.
      */
     private View getTintView(Context context, ViewGroup decorView, String tag, int height, int gravity) {
-        if (height <= 0) {
+        if (height < 0) {
             return null;
         }
         View view = decorView.findViewWithTag(tag);

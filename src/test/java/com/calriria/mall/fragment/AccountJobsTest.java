@@ -38,7 +38,7 @@ public class AccountJobsTest extends MallRobolectricBase {
     /** Logs in and waits for the account tab (the start tab) to show its total assets. */
     private MainActivity account(String phone, String total) {
         final MainActivity main = loginAs(phone, "abc123");
-        // the start tab comes from a user-info reply that MainActivity does not ask for yet
+        // the user-info reply picks the start tab; the account tab is chosen after it
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(MainActivity.TAB_ACCOUNT);
         waitFor("total assets " + total, () -> text(main, R.id.my_account_zongzichan_tv).equals(total));
         return main;
@@ -64,6 +64,7 @@ public class AccountJobsTest extends MallRobolectricBase {
         ListView holdings = rows(main, R.id.my_account_product_listview, 2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.account_chicangliebiao_layout).getVisibility());
         assertTrue(screen(main).contains("城投债权精选2期"));
+        assertBarUncovered(main);
         // the loading dialog took the window focus: MainActivity now hears of the member level
         main.onWindowFocusChanged(false);
         // the refresh row reloads the page
@@ -74,6 +75,16 @@ public class AccountJobsTest extends MallRobolectricBase {
         shadowOf(holdings).performItemClick(0);
         Activity detail = next(main);
         waitFor("detail of P2001", () -> screen(detail).contains("城投债权精选2期"));
+
+        // the held product is booked again from its detail
+        final ProductDetailFragment d = (ProductDetailFragment) ((CommonFragmentActivity) detail).getBaseFragment();
+        waitFor("the rate tiers", () -> d.mLilvTypeLayout.getChildCount() > 0);
+        type(d.mMoneyEt, "120");
+        click(d.mBookingBtn);
+        final BookingConfirmFragment confirm = (BookingConfirmFragment) ((CommonFragmentActivity) next(detail)).getBaseFragment();
+        waitFor("the advisers", () -> texts(confirm.mFuwulicaishiLv).toString().contains("王芳"));
+        click(confirm.mBookingConfirmTv);
+        waitDialog("您已经预约产品");
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +120,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertEquals(View.VISIBLE, sec.findViewById(R.id.rl_invetors_state).getVisibility());
         assertEquals("已认证", text(sec, R.id.tv_mailbox_state));
         assertEquals("平衡型", text(sec, R.id.tv_risk_test_result));
+        assertBarUncovered(sec);
     }
 
     @Test
@@ -322,8 +324,9 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         shadowOf(q).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    // J33
+    // J33; the thumbnails decoded as the start draws them
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void investorUploadSendsEveryChosenPhoto() throws Exception {
         photo("a.png");
         photo("b.jpg");

@@ -30,6 +30,7 @@ public class CallerOpenedScreensTest extends MallRobolectricBase {
                 return text(card, R.id.tv_bank_name).length() > 0;
             }
         });
+        assertEquals("张伟", text(card, R.id.tv_name));
         assertEquals("中国工商银行", text(card, R.id.tv_bank_name));
         assertEquals("6222021234567890123", text(card, R.id.tv_card_no));
         assertEquals("13800000001", text(card, R.id.tv_phone_no));

@@ -3,11 +3,12 @@ package com.calriria.mall.fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
+import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.MainActivity;
-import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
 import com.calriria.mall.model.ProductModel;
 
 import org.junit.Test;
@@ -39,9 +40,21 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
                 .findFragmentByTag(MainActivity.TAB_PRODUCT)) != null && products.isResumed() && products.getView() != null);
     }
 
+    /** The list of a category page, as its pager holds it in the product tab. */
     private ListView list(int page) {
-        ProductTabPagerAdapterOld pages = (ProductTabPagerAdapterOld) products.mProductListViewpager.getAdapter();
-        return (ListView) pages.getItem(page).getView().findViewById(R.id.product_listview);
+        return (ListView) products.getChildFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.product_listview_viewpager + ":" + page).getView().findViewById(R.id.product_listview);
+    }
+
+    /** Leaves the product tab for the other two and comes back, twice. */
+    private void leaveAndReturn() {
+        TabHost tabs = (TabHost) main.findViewById(R.id.tabHost);
+        for (int i = 0; i < 2; i++) {
+            click(tabs.getTabWidget().getChildTabViewAt(1));
+            click(tabs.getTabWidget().getChildTabViewAt(2));
+            click(tabs.getTabWidget().getChildTabViewAt(0));
+            waitFor("the product tab again", () -> MainActivity.TAB_PRODUCT.equals(tabs.getCurrentTabTag()) && products.getView() != null);
+        }
     }
 
     static List<String> names(ListView list) {
@@ -59,6 +72,8 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
     @Test
     public void tabsAndPagesListEachCategoryAndPullsReloadAndPage() {
         productTab();
+        waitNames(0, CATEGORIES.get(0));
+        leaveAndReturn();
         for (int i = 0; i < 4; i++) {
             click(products.mTabWidget.getChildAt(i));
             assertEquals(i, products.mProductListViewpager.getCurrentItem());
@@ -90,6 +105,10 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         ShadowLooper.idleMainLooper();
         drag(pull, 30);
         waitNames(1, CATEGORIES.get(1));
+
+        // a row of the rebuilt tab opens its product
+        list(1).performItemClick(null, 0, 0);
+        assertEquals("P2001", shadowOf(main).getNextStartedActivity().getBundleExtra(CommonFragmentActivity.BUNDLE_FLAG).getString("fund_code"));
     }
 
     /** Opens the filter, picks the given item of each criterion layout (0 keeps 全部) and confirms. */
@@ -115,6 +134,7 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
     @Test
     public void filterReloadsOnlyTheVisibleCategoryWithTheMatchingProducts() {
         productTab();
+        leaveAndReturn();
         click(products.mTabWidget.getChildAt(0));
         waitNames(0, CATEGORIES.get(0));
         // 100≤X＜300万, 类固收, 6个月以内, 保守级

@@ -7,6 +7,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.MainActivity;
@@ -48,6 +50,10 @@ public class SetFragmentTest extends MallRobolectricBase {
         View set = openSettings(main);
         assertTrue(texts(set).containsAll(Arrays.asList("王芳", "工号 H1001", "手机 13900001001", "所属公司：北京分公司")));
         assertEquals("专属理财师", title(main));
+        // 关于我们 and back: the main screen pauses and resumes on the settings tab
+        click(set.findViewById(R.id.rl_about_us));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 
         click(set.findViewById(R.id.bt_lift_set));
         waitDialog("是否要解除专属理财师");
