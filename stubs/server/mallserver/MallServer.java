@@ -257,25 +257,16 @@ public class MallServer implements HttpHandler {
         ex.getResponseBody().write(bytes);
     }
 
-    /** The params of a {"hmac":..,"params":{..}} body; the body itself if it has no params. */
+    /** The params of a {"hmac":..,"params":{..}} body. */
     private static JsonObject params(byte[] body) {
-        try {
-            JsonObject o = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            return o.has("params") && o.get("params").isJsonObject() ? o.getAsJsonObject("params") : o;
-        } catch (RuntimeException e) {
-            return new JsonObject();
-        }
+        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("params");
     }
 
     /** Puts the text parts of a multipart body into params and returns the file part, or null. */
     private static byte[] multipart(String type, byte[] body, JsonObject params) {
         String raw = new String(body, StandardCharsets.ISO_8859_1);
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-        String delim = b.find() ? "--" + b.group(1) : raw.substring(0, Math.max(raw.indexOf("\r\n"), 0));
+        String delim = "--" + type.substring(type.indexOf("boundary=") + 9);
         byte[] file = null;
-        if (delim.isEmpty()) {
-            return null;
-        }
         for (String part : raw.split(Pattern.quote(delim))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) {
@@ -287,7 +278,7 @@ public class MallServer implements HttpHandler {
             }
             Matcher m = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(headers);
             String name = m.find() ? m.group(1) : "";
-            if (headers.contains("filename=") || name.equals("upfile")) {
+            if (headers.contains("filename=")) {
                 file = content.getBytes(StandardCharsets.ISO_8859_1);
             } else if (!name.isEmpty()) {
                 params.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -512,7 +503,7 @@ public class MallServer implements HttpHandler {
         auth("/app/pointsFlow.action", c -> page(c, c.user.points));
         auth("/app/myMessage.action", c -> page(c, c.user.messages));
         on("/app/appUpdateQuery.action", c -> ok("查询成功", obj("ver_no", store.appVersion, "is_force", "0",
-                "down_url", h5Url() + "/download/mall.apk", "memo", "修复已知问题", "type", "2")));
+                "down_url", h5Url() + "/download/mall.apk")));
     }
 
     private JsonObject login(Call c) {

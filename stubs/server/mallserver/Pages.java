@@ -15,7 +15,6 @@ final class Pages {
             + "function getMobileTel(v){set('mobile',v);}"
             + "function getIdType(v){set('idtype',v);}"
             + "function getUsername(v){set('name',v);}"
-            + "function getOrgName(v){set('org',v);}"
             + "function getIdNo(v){set('idno',v);}"
             + "function toList(){if(window.calriria)calriria.callNativeToProductList();}"
             + "</script>";
@@ -33,13 +32,11 @@ final class Pages {
     static String page(String name) {
         switch (name) {
             case "questionnaire.html":
-                return questionnaire("<p>姓名：<span id=\"name\"></span></p>");
-            case "orgquestionnaire.html":
-                return questionnaire("<p>机构名称：<span id=\"org\"></span></p><p>联系人：<span id=\"name\"></span></p>");
+                return questionnaire();
             case "risk.html":
-                return risk("questionnaire.html");
-            case "orgrisk.html":
-                return risk("orgquestionnaire.html");
+                return html("风险测评结果", "<p>您的风险承受能力：<b id=\"level\">暂无测评结果</b></p>"
+                        + "<p><input type=\"button\" id=\"done\" value=\"确定\" onclick=\"toList()\"></p>"
+                        + "<p><a href=\"questionnaire.html\">重新测评</a></p>");
             case "helpful.html":
                 return html("帮助中心", "<p>注册：在登录页点击“注册”，用手机号和短信验证码完成注册。</p>"
                         + "<p>预约：完成实名认证和风险测评后，在产品详情页填写金额即可预约，预约后可在“预约流水”中查看或取消。</p>"
@@ -57,22 +54,16 @@ final class Pages {
         }
     }
 
-    private static String questionnaire(String who) {
+    private static String questionnaire() {
         StringBuilder levels = new StringBuilder();
         for (int i = 5; i >= 1; i--) {
             levels.append("<p><label><input type=\"radio\" name=\"risk_level\" value=\"").append(i)
                     .append(i == 5 ? "\" checked>" : "\">").append(Store.RISK_DIC[i]).append("</label></p>");
         }
-        return html("风险测评", who + "<p>手机号：<span id=\"mobile\"></span></p><p>证件号码：<span id=\"idno\"></span></p>"
+        return html("风险测评", "<p>姓名：<span id=\"name\"></span></p><p>手机号：<span id=\"mobile\"></span></p><p>证件号码：<span id=\"idno\"></span></p>"
                 + "<form method=\"post\" action=\"riskSubmit.action\"><input type=\"hidden\" id=\"j\" name=\"j\">"
                 + "<p>您能承受的投资风险与期望的收益：</p>" + levels
                 + "<p><input type=\"submit\" value=\"提交\"></p></form>");
-    }
-
-    private static String risk(String questionnaire) {
-        return html("风险测评结果", "<p>您的风险承受能力：<b id=\"level\">暂无测评结果</b></p>"
-                + "<p><input type=\"button\" id=\"done\" value=\"确定\" onclick=\"toList()\"></p>"
-                + "<p><a href=\"" + questionnaire + "\">重新测评</a></p>");
     }
 
     /** The reply to the questionnaire's submit; a null level means the submit was refused. */

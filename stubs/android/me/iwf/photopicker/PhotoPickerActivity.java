@@ -29,7 +29,6 @@ import java.util.Locale;
  */
 public class PhotoPickerActivity extends Activity {
     public static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    public static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
     public static final String EXTRA_SHOW_GIF = "SHOW_GIF";
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
     public static final int DEFAULT_MAX_COUNT = 9;

@@ -22,7 +22,6 @@ public class PhotoPickerIntent extends Intent {
 
     /** Kept for the caller; the stand-in has no camera entry. */
     public void setShowCamera(boolean showCamera) {
-        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera);
     }
 
     /** Whether GIF files are listed too. */

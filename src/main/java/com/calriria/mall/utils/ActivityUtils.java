@@ -10,20 +10,13 @@ import java.util.ArrayList;
 public class ActivityUtils {
     private static final ArrayList<Activity> mActivitys = new ArrayList<Activity>();
 
-    /**
-     * The same page is added on every "next step" tap; it is kept once.
-     */
     public static void addActivity(Activity activity) {
-        if (!mActivitys.contains(activity)) {
-            mActivitys.add(activity);
-        }
+        mActivitys.add(activity);
     }
 
     public static void closeActivities() {
         for (Activity act : mActivitys) {
-            if (!act.isFinishing()) {
-                act.finish();
-            }
+            act.finish();
         }
         mActivitys.clear();
     }

@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * Shows the chosen photos as thumbnails, three to a row, followed by an add cell. The add cell
- * calls {@link OnPreviewListener#onPick()}; every new selection is reported through
- * {@link OnPreviewListener#onPreview(int, boolean)}.
+ * calls {@link OnPreviewListener#onPick()}.
  */
 public class AddPicLayout extends LinearLayout {
 
@@ -50,9 +49,6 @@ public class AddPicLayout extends LinearLayout {
             mPaths.addAll(paths);
         }
         refresh();
-        if (mListener != null) {
-            mListener.onPreview(mPaths.size(), !mPaths.isEmpty());
-        }
     }
 
     private void refresh() {

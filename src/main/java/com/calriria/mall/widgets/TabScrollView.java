@@ -1,6 +1,5 @@
 package com.calriria.mall.widgets;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,11 +12,8 @@ import android.widget.ImageView;
  */
 public class TabScrollView extends HorizontalScrollView {
 
-    private static final long SCROLL_DURATION = 250;
-
     private ImageView mLeftArrow;
     private ImageView mRightArrow;
-    private ObjectAnimator mScrollAnimator;
 
     public TabScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,23 +26,11 @@ public class TabScrollView extends HorizontalScrollView {
     }
 
     public void smoothScrollToNextPage() {
-        scrollSmoothlyTo(Math.min(getScrollX() + getWidth(), getMaxScrollX()));
+        smoothScrollTo(getScrollX() + getWidth(), 0);
     }
 
     public void smoothScrollToPrePage() {
-        scrollSmoothlyTo(Math.max(getScrollX() - getWidth(), 0));
-    }
-
-    /**
-     * Animates scrollX with an animator, cancelling a paging still under way.
-     */
-    private void scrollSmoothlyTo(int x) {
-        if (mScrollAnimator != null) {
-            mScrollAnimator.cancel();
-        }
-        mScrollAnimator = ObjectAnimator.ofInt(this, "scrollX", x);
-        mScrollAnimator.setDuration(SCROLL_DURATION);
-        mScrollAnimator.start();
+        smoothScrollTo(getScrollX() - getWidth(), 0);
     }
 
     @Override

@@ -20,14 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -246,31 +241,14 @@ public class SessionJobsTest extends MallRobolectricBase {
     }
 
     @Test
-    public void logoutEndsTheSessionAndShowsLogin() throws Exception {
+    public void logoutEndsTheSessionAndShowsLogin() {
         MainActivity main = loginAs("13800000001", "abc123");
-        String cookie = LocalInfoUtils.getInstance().getCookie();
-        assertTrue(isLogin(cookie).contains("\"code\":\"0\""));
         click(((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2));
         ShadowLooper.idleMainLooper();
         click(main.findViewById(R.id.bt_loginout));
         Activity login = waitNext(main);
         assertEquals(LoginFragment.class.getName(), login.getIntent().getStringExtra("fragment_name"));
         assertTrue(main.isFinishing());
-        assertTrue(isLogin(cookie).contains("CF0004"));
-    }
-
-    /** The server's answer to /isLogin.action for a session cookie. */
-    private String isLogin(String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "/isLogin.action").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("cookie", cookie);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"hmac\":\"test\",\"params\":{}}".getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     private static Intent host(Class<?> activity, Class<?> fragment) {

@@ -8,13 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calriria.mall.R;
+
 /**
  * 底部tab的指示器：上面图标，下面文字。选中状态由TabWidget设置并传给图标和文字。
  */
 public class ShoveTabView extends LinearLayout {
-
-    private static final int COLOR_NORMAL = 0xFF999999;
-    private static final int COLOR_SELECTED = 0xFFFCAA2F;
 
     private ImageView mIconIv;
     private TextView mLabelTv;
@@ -27,7 +26,7 @@ public class ShoveTabView extends LinearLayout {
         addView(mIconIv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mLabelTv = new TextView(context);
         mLabelTv.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
-                new int[]{COLOR_SELECTED, COLOR_NORMAL}));
+                new int[]{getResources().getColor(R.color.orange_fcaa2f), getResources().getColor(R.color.gray_999999)}));
         mLabelTv.setTextSize(12);
         addView(mLabelTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
