@@ -58,9 +58,6 @@ public class SystemBarTintManager {
      * tag and reused instead of stacking a new one.
      */
     private View getTintView(Context context, ViewGroup decorView, String tag, int height, int gravity) {
-        if (height < 0) {
-            return null;
-        }
         View view = decorView.findViewWithTag(tag);
         if (view == null) {
             view = new View(context);

@@ -10,7 +10,6 @@ import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.CommonH5Activity;
 import com.calriria.mall.activity.MainActivity;
-import com.calriria.mall.adapter.ProductTabPagerAdapterOld;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,8 +53,7 @@ public class ProductDetailFragmentTest extends MallRobolectricBase {
         main = loginAs("13800000001", "abc123");
         waitFor("the product list", () -> {
             ProductFragmentOld p = (ProductFragmentOld) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_PRODUCT);
-            ListView list = (ListView) ((ProductTabPagerAdapterOld) p.mProductListViewpager.getAdapter()).getItem(0)
-                    .getView().findViewById(R.id.product_listview);
+            ListView list = ProductListViewFragmentTest.list(p, 0);
             return list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.performItemClick(null, 0, 0);
         });
         ProductDetailFragment d = detail(start(shadowOf(main).getNextStartedActivity()));

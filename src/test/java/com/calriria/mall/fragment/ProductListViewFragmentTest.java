@@ -41,9 +41,13 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
     }
 
     /** The list of a category page, as its pager holds it in the product tab. */
-    private ListView list(int page) {
+    static ListView list(ProductFragmentOld products, int page) {
         return (ListView) products.getChildFragmentManager().findFragmentByTag("android:switcher:"
                 + R.id.product_listview_viewpager + ":" + page).getView().findViewById(R.id.product_listview);
+    }
+
+    private ListView list(int page) {
+        return list(products, page);
     }
 
     /** Leaves the product tab for the other two and comes back, twice. */
