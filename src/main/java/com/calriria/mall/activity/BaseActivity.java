@@ -443,5 +443,7 @@ public class BaseActivity extends AutoLayoutActivity {
     protected void onDestroy() {
         super.onDestroy();
         ((MallApplication) getApplication()).activitys.remove(this);
+        // 页面关闭时收起仍在显示的loading对话框
+        dismissLoadingDialog();
     }
 }

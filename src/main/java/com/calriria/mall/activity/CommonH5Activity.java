@@ -1,8 +1,10 @@
 package com.calriria.mall.activity;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +112,7 @@ public class CommonH5Activity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKeyDown = true;  //返回键已处理时返回false，其余返回true
+        boolean isKeyDown = true;  //返回键已处理时返回false，其余按键交给系统处理
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {   //键位按键判断
                 case KeyEvent.KEYCODE_BACK:     //后退键
@@ -118,7 +120,7 @@ public class CommonH5Activity extends BaseActivity {
                     finishThisActivity();
                     break;
                 default:
-                    break;
+                    return super.onKeyDown(keyCode, event);
             }
         }
         return isKeyDown;
@@ -128,8 +130,9 @@ public class CommonH5Activity extends BaseActivity {
     @Override
     protected void finishThisActivity() {
         try {
-            LogUtils.d("js.....to.....homeUrl：" + homeUrl + "...currentUrl:" + currentUrl + "..." + currentUrl.equals(homeUrl));
-            if (currentUrl.equals(homeUrl) || StringUtils.checkStringEmpty(homeUrl)) {
+            LogUtils.d("js.....to.....homeUrl：" + homeUrl + "...currentUrl:" + currentUrl + "..." + TextUtils.equals(currentUrl, homeUrl));
+            // 没有可后退的网页（首页未加载完或已被重定向）时直接关闭
+            if (!mWebView.canGoBack() || currentUrl.equals(homeUrl) || StringUtils.checkStringEmpty(homeUrl)) {
                 setResult(RESULT_OK);
                 finish();
             } else {
@@ -166,6 +169,13 @@ public class CommonH5Activity extends BaseActivity {
         }
     }
 
+    //令牌和用户资料只交给与首页同源的页面
+    private boolean isOwnPage(String url) {
+        Uri page = Uri.parse(url), home = Uri.parse(homeUrl);
+        return TextUtils.equals(page.getScheme(), home.getScheme()) && TextUtils.equals(page.getHost(), home.getHost())
+                && page.getPort() == home.getPort();
+    }
+
     //转义后放入单引号JS字符串，null仍输出"null"
     private static String jsEscape(String value) {
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25")
@@ -183,11 +193,13 @@ public class CommonH5Activity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             mWebView.loadUrl("javascript:getProductStr('" + jsEscape(successBtnName) + "');");
-            mWebView.loadUrl("javascript:getUserId('" + jsEscape(LocalInfoUtils.getInstance().getToken()) + "');");
+            if (isOwnPage(url)) {
+                mWebView.loadUrl("javascript:getUserId('" + jsEscape(LocalInfoUtils.getInstance().getToken()) + "');");
+            }
             LogUtils.d("js.....to.....java..3...");
             mWebView.loadUrl("javascript:getLaderType('" + jsEscape(riskLevelDic) + "');");
             try {
-                if (model != null) {
+                if (model != null && isOwnPage(url)) {
                     LogUtils.d("jack.log", "h5...model != null:" + model.id_kind_gb);
                     mWebView.loadUrl("javascript:getMobileTel('" + jsEscape(model.mobile_tel) + "');");  //mobile_tel
                     mWebView.loadUrl("javascript:getIdType('" + jsEscape(model.id_kind_gb) + "');");  //id_kind_gb

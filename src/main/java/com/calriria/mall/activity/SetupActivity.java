@@ -137,9 +137,12 @@ public class SetupActivity extends BaseActivity {
         // Responses are told apart by request tag, so these strings must stay equal to the ones
         // passed to postDate above.
         if(((String) request.getTag()).equals("/app/appUpdateQuery.action")) {
-            // Expects a "data" object in the response. The parsed model replaces the one held by
-            // UpdateUtils.
+            // A reply without a "data" object leaves the model held by UpdateUtils as it is;
+            // otherwise the parsed model replaces it.
             JSONObject dataJO = data.optJSONObject("data");
+            if (dataJO == null) {
+                return;
+            }
             UpdateInfoModel model = new UpdateInfoModel();
             Gson gson = new Gson();
             model = gson.fromJson(dataJO.toString(), UpdateInfoModel.class);
@@ -164,6 +167,15 @@ public class SetupActivity extends BaseActivity {
     @Override
     public void tokenRight() {
         super.tokenRight();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再计时跳转
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private class StartTimerTask extends TimerTask {

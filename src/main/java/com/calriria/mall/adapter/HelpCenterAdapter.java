@@ -72,12 +72,12 @@ public class HelpCenterAdapter extends BaseAdapter {
         // 只显示日期部分
         try {
             // Keeps only the text before the first space. "D T" shows "D", and a value with no
-            // space shows whole. A null msg_date is caught and leaves the view's current text in
-            // place.
+            // space shows whole. A null msg_date is caught and clears the date a recycled row
+            // still shows.
             String[] dates = entity.msg_date.split(" ");
             holder.memberDateTv.setText(dates[0]);
         } catch (Exception e) {
-
+            holder.memberDateTv.setText("");
         }
 
         holder.member_info_tv.setText(entity.msg_content);

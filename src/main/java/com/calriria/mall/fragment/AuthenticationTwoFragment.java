@@ -205,7 +205,7 @@ public class AuthenticationTwoFragment extends BaseFragment {
                                         // started above, so this reads whatever that reply has
                                         // stored so far.
                                         bundle.putSerializable("model", userModel);
-                                        LogUtils.d("userModel://" + userModel.toString());
+                                        LogUtils.d("userModel://" + userModel);
                                         toH5.putExtras(bundle);
                                         toH5.putExtra("url", DataHandler.URL_H5 + "/webviews/questionnaire.html");
                                         startActivity(toH5);

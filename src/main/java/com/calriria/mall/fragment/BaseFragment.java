@@ -157,6 +157,7 @@ public abstract class BaseFragment extends Fragment {
                         if(code.equals("CF0004")&&!tag.equals("getSpecialVerificationCode")){  //未登录code值  进行登录操作
                             CommonFragmentActivity2.switchFragment(mActivity,
                                     LoginFragment.class.getName(), "", "login");
+                            dismissLoadingDialog();
                             mActivity.finish();
                         }else{
                             // Every other code is stored first; the handler then receives the
@@ -167,6 +168,8 @@ public abstract class BaseFragment extends Fragment {
                                 onNetSuccess(mRequestMap.get(tag), response);
                         }
                     } catch (Exception e) {
+                        // A reply without a code, or a handler that failed, still closes the dialog.
+                        dismissLoadingDialog();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -137,7 +137,10 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
             // successful parse.
             mNeedLoading = true;
         } catch (Exception e) {
-
+            // A reply without a readable list still ends the pending pull, shown as failed.
+            mRefreshLayout.refreshFinish(1);
+            mRefreshLayout.loadmoreFinish(1);
+            mNeedLoading = true;
         }
 
     }

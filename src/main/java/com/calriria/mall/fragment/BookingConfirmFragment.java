@@ -127,7 +127,7 @@ public class BookingConfirmFragment extends BaseFragment {
                 // reread at submit time. For every other choice, broker_account already holds what
                 // the last checked button set: empty for the "none" button, the adviser's account
                 // for a list row.
-                if(mCurrentRb == otherRb){
+                if(mCurrentRb != null && mCurrentRb == otherRb){
                     if(TextUtils.isEmpty(otherLicaishiEt.getText())){
                         MallAlertDialog.showOneButtonDialog(getContext(),"请输入理财顾问编号","确定",null);
                         return;
@@ -193,7 +193,7 @@ public class BookingConfirmFragment extends BaseFragment {
         LinearLayout middleLayout= (LinearLayout) View.inflate(getContext(),R.layout.detail_lilv_type_item,null);
         TextView middleUpTv= (TextView) middleLayout.findViewById(R.id.product_detail_lilv_up_tv);
         TextView middleDownTv= (TextView) middleLayout.findViewById(R.id.product_detail_lilv_down_tv);
-        if(!StringUtils.checkStringEmpty(mProductModel.net_val)) {
+        if(!StringUtils.checkStringEmpty(mProductModel.total_net_value)) {
             middleUpTv.setText(mProductModel.total_net_value + "元");
         }else{
             middleUpTv.setText("0元");

@@ -118,6 +118,7 @@ public class ChangePwdFragment extends BaseFragment {
 		}
 		if (newPwd.contains(" ")) {
 			ToastUtils.showToast(mActivity, getString(R.string.pwd_can_not_contains_space));
+			return;
 		}
 		// The format rule is checked last, after emptiness and the match between the two entries.
 		if (!StringUtils.checkPassword(newPwd)) {

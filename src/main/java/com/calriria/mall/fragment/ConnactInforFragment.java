@@ -32,8 +32,8 @@ public class ConnactInforFragment extends BaseFragment {
 	private Button btEditAddress, btEditPhone;
 	private String address;
 	/**
-	 * This stays true until the user query returns a non-empty address. It only chooses between
-	 * the "added" and "changed" toast texts.
+	 * This stays true until the user query returns a non-empty address or an address is added. It
+	 * only chooses between the "added" and "changed" toast texts.
 	 */
 	private boolean isAdd = true;
 
@@ -132,6 +132,7 @@ public class ConnactInforFragment extends BaseFragment {
 				LocalInfoUtils.getInstance().setIfNeedRefresh(true);
 				if(isAdd){
 					ToastUtils.showToast(mActivity, getString(R.string.address_added_success));
+					isAdd = false;
 				}else{
 					ToastUtils.showToast(mActivity, getString(R.string.address_change_success));
 				}

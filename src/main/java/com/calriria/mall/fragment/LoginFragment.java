@@ -374,7 +374,7 @@ public class LoginFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         //统计页面
-        MobclickAgent.onPageStart("registerFragment");
+        MobclickAgent.onPageEnd("LoginFragment");
     }
 
     @Override
@@ -382,7 +382,7 @@ public class LoginFragment extends BaseFragment {
         super.onResume();
         isFirstLogin = false;
         //统计页面
-        MobclickAgent.onPageEnd("registerFragment");
+        MobclickAgent.onPageStart("LoginFragment");
     }
 
     long exitTime = 0;

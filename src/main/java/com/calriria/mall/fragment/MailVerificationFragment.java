@@ -127,14 +127,14 @@ public class MailVerificationFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         //统计页面
-        MobclickAgent.onPageStart("MailVerificationFragment");
+        MobclickAgent.onPageEnd("MailVerificationFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         //统计页面
-        MobclickAgent.onPageEnd("MailVerificationFragment");
+        MobclickAgent.onPageStart("MailVerificationFragment");
     }
 
 }

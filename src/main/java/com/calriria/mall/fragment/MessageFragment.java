@@ -116,9 +116,9 @@ public class MessageFragment extends BaseFragment {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The 50 ms delay gives the list time to create its first row, because
-                // getChildAt(0) returns null before that.
-                if (mAdapter != null && mAdapter.getCount() == 1) {
+                // The 50 ms delay gives the list time to create its first row; getChildAt(0) is
+                // null before that, and then nothing is expanded.
+                if (mAdapter != null && mAdapter.getCount() == 1 && listView.getChildAt(0) != null) {
                     HelpCenter item = (HelpCenter) mAdapter.getItem(0);
                     View toggelbtn = listView.getChildAt(0).findViewById(R.id.borrow_right_iv);
                     // View.callOnClick exists only from API 15 (ICE_CREAM_SANDWICH_MR1), so older
@@ -136,13 +136,13 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("MessageFragment");
+        MobclickAgent.onPageEnd("MessageFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("MessageFragment");
+        MobclickAgent.onPageStart("MessageFragment");
     }
 
 }

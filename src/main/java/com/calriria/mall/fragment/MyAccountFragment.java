@@ -214,6 +214,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
             }
         } catch (Exception e) {
+            dismissLoadingDialog();
         }
     }
 
@@ -367,13 +368,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("MyAccountFragment");
+        MobclickAgent.onPageEnd("MyAccountFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("MyAccountFragment");
+        MobclickAgent.onPageStart("MyAccountFragment");
         LogUtils.d("account.....onResume......");
     }
 }

@@ -61,12 +61,12 @@ public class MyFlowFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("MyFlowFragment");
+        MobclickAgent.onPageEnd("MyFlowFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("MyFlowFragment");
+        MobclickAgent.onPageStart("MyFlowFragment");
     }
 }

@@ -28,12 +28,12 @@ public class PdfViewFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("BookFlowFragment");
+        MobclickAgent.onPageEnd("PdfViewFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("BookFlowFragment");
+        MobclickAgent.onPageStart("PdfViewFragment");
     }
 }

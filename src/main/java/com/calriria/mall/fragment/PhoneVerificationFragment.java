@@ -41,12 +41,12 @@ public class PhoneVerificationFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("PhoneVerificationFragment");
+        MobclickAgent.onPageEnd("PhoneVerificationFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("PhoneVerificationFragment");
+        MobclickAgent.onPageStart("PhoneVerificationFragment");
     }
 }

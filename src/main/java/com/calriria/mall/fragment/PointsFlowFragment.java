@@ -130,12 +130,12 @@ public class PointsFlowFragment extends BaseFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("PointsFlowFragment"); //统计页面
+		MobclickAgent.onPageEnd("PointsFlowFragment"); //统计页面
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("PointsFlowFragment");
+		MobclickAgent.onPageStart("PointsFlowFragment");
 	}
 }

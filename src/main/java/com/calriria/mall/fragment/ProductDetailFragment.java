@@ -502,7 +502,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         TextView middleUpTv = (TextView) middleLayout.findViewById(R.id.product_detail_lilv_up_tv);
         TextView middleDownTv = (TextView) middleLayout.findViewById(R.id.product_detail_lilv_down_tv);
 
-        if (!StringUtils.checkStringEmpty(productModel.net_val)) {
+        if (!StringUtils.checkStringEmpty(productModel.total_net_value)) {
             middleUpTv.setText(productModel.total_net_value + "元");
         }else{
             middleUpTv.setText("0元");

@@ -150,12 +150,12 @@ public class ProductFragment extends BaseFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("ProductFragment"); //统计页面
+		MobclickAgent.onPageEnd("ProductFragment"); //统计页面
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("ProductFragment");
+		MobclickAgent.onPageStart("ProductFragment");
 	}
 }

@@ -121,14 +121,14 @@ public class ProductFragmentOld extends BaseFragment implements ViewPager.OnPage
 	public void onPause() {
 		super.onPause();
 		LogUtils.d("jack.log","ProductFragmentOld......onPause");
-		MobclickAgent.onPageStart("ProductFragmentOld"); //统计页面
+		MobclickAgent.onPageEnd("ProductFragmentOld"); //统计页面
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		LogUtils.d("jack.log","ProductFragmentOld......onResume");
-		MobclickAgent.onPageEnd("ProductFragmentOld");
+		MobclickAgent.onPageStart("ProductFragmentOld");
 	}
 
 	@Override

@@ -168,6 +168,7 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
         // repeating a search does not request again.
         if (!TextUtils.isEmpty(searchData) && !searchData.equals(product_name)) {
             product_name = searchData;
+            mCurrentPage = 1;
             //带着搜索的产品名称请求刷新数据列表
             requestForInit(getListMap(), DataHandler.PRODUCT_LIST_URL);
         }
@@ -331,6 +332,8 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
         // mType is replaced with CURRENT_TYPE, so later page sizes and event matching follow that
         // value.
         mType = CURRENT_TYPE;
+        // A new filter starts again from the first page.
+        mCurrentPage = 1;
 
         //投资起点区间，最小,最大
         try {

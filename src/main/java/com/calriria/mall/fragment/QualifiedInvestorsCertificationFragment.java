@@ -121,6 +121,8 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             // With nothing selected, only a toast is shown and no request is sent.
             ToastUtils.showToast(mActivity,"请您选择图片上传");
         }else{
+            // Each attempt counts its own replies.
+            j = 0;
             // One upload request is sent per selected path. Each result comes back through
             // upLoadImgSuccess or uploadImgError.
             for (String path : selectedPhotos){
@@ -275,7 +277,9 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                pickView();
+                // Denied once before: the picker still waits for the permission.
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
             } else {
                 // No explanation needed, we can request the permission.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

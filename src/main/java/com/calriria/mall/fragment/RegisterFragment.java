@@ -390,6 +390,7 @@ public class RegisterFragment extends BaseFragment {
                                             @Override
                                             public void onClick(View v) {
                                                 //继续完成注册
+                                                dialog.dismiss();
                                                 Map<String, String> map = DataHandler.getParameters();
                                                 map.put("mobile_tel", phoneNO);
                                                 map.put("code", smsno);

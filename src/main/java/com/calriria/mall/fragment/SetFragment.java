@@ -342,13 +342,13 @@ public class SetFragment extends BaseFragment implements PullToRefreshLayout.OnR
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("SetFragment");
+        MobclickAgent.onPageEnd("SetFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("SetFragment");
+        MobclickAgent.onPageStart("SetFragment");
         // The adviser is queried again on resume only when the LocalInfoUtils flag is set; nothing
         // here clears it.
         if (LocalInfoUtils.getInstance().getIfNeedRefresh()) {

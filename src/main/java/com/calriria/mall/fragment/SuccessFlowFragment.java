@@ -93,8 +93,8 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
 
         try {
             List<ProductModel> mListTest=new ArrayList<>();
-            // A missing "data" key throws JSONException. The catch below then drops the whole
-            // response, including the refreshFinish or loadmoreFinish call.
+            // A missing "data" key throws JSONException. The catch below then keeps the shown list
+            // and ends the pending refresh or load-more as failed.
             JSONArray array = jsonObject.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 LogUtils.d("mProductList.......:" + array.getJSONObject(i).toString());
@@ -135,20 +135,25 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
             // Turned back on after a parsed reply, once onRefresh or onLoadMore had turned it off.
             mNeedLoading = true;
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            // A reply without a readable list still ends the pending pull, shown as failed.
+            mRefreshLayout.refreshFinish(1);
+            mRefreshLayout.loadmoreFinish(1);
+            mNeedLoading = true;
+        }
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("SuccessFlowFragment");
+        MobclickAgent.onPageEnd("SuccessFlowFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("SuccessFlowFragment");
+        MobclickAgent.onPageStart("SuccessFlowFragment");
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ProductModel extends BaseModel {
 
     /**
      * Only the exact string "2" counts as authenticated, and a null is_certification throws
-     * NullPointerException. UserModel.isAuthOk applies a different rule: anything except "1".
+     * NullPointerException, as in UserModel.isAuthOk.
      */
     public boolean isAuthOk(){
         return is_certification.equals("2");

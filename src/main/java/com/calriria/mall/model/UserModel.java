@@ -32,11 +32,11 @@ public class UserModel extends BaseModel {
     public String org_contact_name;
 
     /**
-     * Returns true for every status except "1", so "0", "2", "3" and any unknown value all count
-     * as authenticated here. A null is_certification throws NullPointerException.
+     * Only "2" (已认证) counts as authenticated; "0", "1" and "3" do not. A null is_certification
+     * throws NullPointerException.
      */
     public boolean isAuthOk(){
-        if(!is_certification.equals("1")){
+        if(is_certification.equals("2")){
             return true;
         }
         return false;

@@ -37,9 +37,9 @@ public class JsonParse<T> {
             e.printStackTrace();
         }
 
-        // Removes every backslash, undoing JSONObject escapes such as \/ and also any backslash
-        // inside the values.
-        return jo.toString().replaceAll("\\\\", "");
+        // Undoes only JSONObject's \/ escape; the escapes of quotes and backslashes inside the
+        // values stay, so the text still parses to the same values.
+        return jo.toString().replace("\\/", "/");
     }
 
 }

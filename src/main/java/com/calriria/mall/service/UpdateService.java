@@ -23,6 +23,7 @@ import com.calriria.mall.R;
 import com.calriria.mall.utils.FileUtils;
 import com.calriria.mall.utils.LocalInfoUtils;
 import com.calriria.mall.utils.LogUtils;
+import com.calriria.mall.utils.ToastUtils;
 import com.calriria.mall.utils.UpdateUtils;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class UpdateService extends Service {
                         RemoteViews contentview = mNotification.contentView;
                         contentview.setTextViewText(R.id.tv_progress, rate + "%");
                         contentview.setProgressBar(R.id.progressbar, 100, rate, false);
+                        mNotificationManager.notify(NOTIFY_ID, mNotification);
                     } else {
 
                         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -99,6 +101,13 @@ public class UpdateService extends Service {
                         // 关闭服务
 
                     }
+                    break;
+                case 3:
+                    // 下载失败：撤下通知并结束服务
+                    mNotificationManager.cancel(NOTIFY_ID);
+                    ToastUtils.showToast(mContext, "更新包下载失败，请稍后再试");
+                    serviceIsDestroy = true;
+                    stopSelf();
                     break;
             }
         }
@@ -132,7 +141,11 @@ public class UpdateService extends Service {
         //获取最上的activity
         ActivityManager am = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> forGroundActivity = am.getRunningTasks(1000);
-        activityClass = forGroundActivity.get(0).baseActivity.getClass();
+        try {
+            activityClass = Class.forName(forGroundActivity.get(0).baseActivity.getClassName());
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
         File apkfile = new File(saveFileName);
         if (!apkfile.exists()) {
             binder.start();
@@ -301,6 +314,7 @@ public class UpdateService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(3);
             }
 
         }

@@ -16,7 +16,7 @@ public class ToastUtils {
     static Toast showToast = null;
 
     public static void showToast(Context ctx, String content) {
-        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx,
+        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx.getApplicationContext(),
                 R.layout.layout_toast, null);
 
         TextView toast_content_tv = (TextView) error_container
@@ -26,7 +26,7 @@ public class ToastUtils {
             showToast.setView(error_container);
             showToast.show();
         } else {
-            showToast = new Toast(ctx);
+            showToast = new Toast(ctx.getApplicationContext());
             toast_content_tv.setText(content);
             showToast.setDuration(Toast.LENGTH_SHORT);
             showToast.setView(error_container);
@@ -37,7 +37,7 @@ public class ToastUtils {
 
 
     public static void showOrangeToast(Context ctx, String content) {
-        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx,
+        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx.getApplicationContext(),
                 R.layout.layout_orange_toast, null);
         TextView toast_content_tv = (TextView) error_container
                 .findViewById(R.id.toast_content_tv);
@@ -47,7 +47,7 @@ public class ToastUtils {
             showToast.setView(error_container);
             showToast.show();
         } else {
-            showToast = new Toast(ctx);
+            showToast = new Toast(ctx.getApplicationContext());
             toast_content_tv.setText(content);
             showToast.setDuration(Toast.LENGTH_SHORT);
             showToast.setView(error_container);
@@ -57,7 +57,7 @@ public class ToastUtils {
     }
 
     public static void showWhiteToast(Context ctx, String content) {
-        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx,
+        RelativeLayout error_container = (RelativeLayout) View.inflate(ctx.getApplicationContext(),
                 R.layout.layout_white_toast, null);
 
         TextView toast_content_tv = (TextView) error_container
@@ -67,7 +67,7 @@ public class ToastUtils {
             showToast.setView(error_container);
             showToast.show();
         } else {
-            showToast = new Toast(ctx);
+            showToast = new Toast(ctx.getApplicationContext());
             toast_content_tv.setText(content);
             showToast.setDuration(Toast.LENGTH_SHORT);
             showToast.setView(error_container);

@@ -53,7 +53,7 @@ public class UpdateUtils {
     @SuppressLint("SimpleDateFormat")
     public static void updateCheck(Context ctx, UpdateInfoModel model) {
 
-        boolean isForce = model.is_force.equals("force") ? true : false;
+        boolean isForce = model.is_force.equals("1") ? true : false;
 
         //不是强制更新的时候
         if (!isForce) {

@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key goes through finishThisActivity, so it steps back through web history
-        // before closing the screen.
+        // before closing the screen; other keys keep their system handling.
         boolean processed=true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
@@ -99,6 +99,8 @@ public class WebViewActivity extends BaseActivity{
 				finishThisActivity();
 				processed=false;
 				break;
+			default:
+				return super.onKeyDown(keyCode, event);
 			}
 		}	
 		return processed;
@@ -109,10 +111,10 @@ public class WebViewActivity extends BaseActivity{
 	 */
 	@Override
 	public void finishThisActivity() {
-		// The screen closes with RESULT_OK only when the last finished page is the start URL.
-		// Until the first page finishes, currentUrl is still empty, so back steps the WebView back
-		// instead.
-		if (currentUrl.equals(homeUrl)) {
+		// The screen closes with RESULT_OK when the last finished page is the start URL, or when
+		// the WebView has no page to go back to (the first page is still loading, or the start
+		// URL redirected); otherwise back steps the WebView back.
+		if (currentUrl.equals(homeUrl) || !mWebView.canGoBack()) {
 			setResult(RESULT_OK);
 			finish();
 		}else {

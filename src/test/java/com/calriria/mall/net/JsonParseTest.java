@@ -15,19 +15,19 @@ import static org.junit.Assert.assertFalse;
 public class JsonParseTest {
 
     @Test
-    public void mapToJsonWrapsParamsUnderHmacAndDropsEveryBackslash() throws Exception {
+    public void mapToJsonWrapsParamsUnderHmacAndKeepsEveryValue() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("phone_no", "13800000001");
         map.put("url", "http://host/a");
-        map.put("note", "a\\b");
+        map.put("note", "a\\b \"c\"");
         String json = JsonParse.mapToJson(map);
-        assertFalse(json.contains("\\"));
+        assertFalse(json.contains("\\/"));
         JSONObject o = new JSONObject(json);
         assertEquals("test", o.getString("hmac"));
         JSONObject params = o.getJSONObject("params");
         assertEquals(3, params.length());
         assertEquals("13800000001", params.getString("phone_no"));
         assertEquals("http://host/a", params.getString("url"));
-        assertEquals("ab", params.getString("note"));
+        assertEquals("a\\b \"c\"", params.getString("note"));
     }
 }
