@@ -158,6 +158,13 @@ public class MallServer implements HttpHandler {
         }
     }
 
+    /** Marks the published version as one that must be installed ("is_force" 1). */
+    public void forceUpdate() {
+        synchronized (store) {
+            store.appForce = "1";
+        }
+    }
+
     /**
      * The back office confirms a booking (no screen of the app does): the order can no longer be
      * cancelled and its subscription is listed among the user's deals.
@@ -502,7 +509,7 @@ public class MallServer implements HttpHandler {
         auth("/app/pointsThisMonth.action", c -> ok("查询成功", obj("count", "" + points(c.user, true))));
         auth("/app/pointsFlow.action", c -> page(c, c.user.points));
         auth("/app/myMessage.action", c -> page(c, c.user.messages));
-        on("/app/appUpdateQuery.action", c -> ok("查询成功", obj("ver_no", store.appVersion, "is_force", "0",
+        on("/app/appUpdateQuery.action", c -> ok("查询成功", obj("ver_no", store.appVersion, "is_force", store.appForce,
                 "down_url", h5Url() + "/download/mall.apk")));
     }
 

@@ -62,6 +62,7 @@ class Store {
     final Map<String, String> sms = new HashMap<>(), lastSms = new HashMap<>();
     int seq = 1000;
     String appVersion;
+    String appForce = "0";
 
     Store(String appVersion) {
         this.appVersion = appVersion;

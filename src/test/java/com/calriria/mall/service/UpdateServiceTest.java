@@ -58,6 +58,8 @@ public class UpdateServiceTest extends MallRobolectricBase {
         Notification shown = shadowOf(nm).getNotification(0);
         assertEquals("开始下载", shown.tickerText.toString());
         assertTrue(texts(shown.contentView.apply(app, null)).contains("正在下载示例商城客户端..."));
+        assertEquals(CommonFragmentActivity2.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // The download thread writes the file; its end is handled on the main looper, left idle here.
         File apk = new File(UpdateService.saveFileName);
@@ -73,5 +75,12 @@ public class UpdateServiceTest extends MallRobolectricBase {
         for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
             assertNotEquals(Intent.ACTION_VIEW, i.getAction());
         }
+
+        // Asked again with the network gone: the download notification goes, the user is told.
+        server.stop();
+        UpdateService again = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2).get();
+        waitToast("更新包下载失败");
+        assertNull(shadowOf(nm).getNotification(0));
+        assertTrue(shadowOf(again).isStoppedBySelf());
     }
 }

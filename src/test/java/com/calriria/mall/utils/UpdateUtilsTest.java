@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,20 @@ public class UpdateUtilsTest extends MallRobolectricBase {
         // The automatic check runs once a day unless the update is forced.
         click(dialog().findViewById(R.id.tv_right_button));
         assertNull(nextService());
+    }
+
+    @Test
+    public void forcedUpdateStartsTheDownloadOnEveryConfirm() {
+        server.setAppVersion("9.9.9");
+        server.forceUpdate();
+        startWithServerVersion("9.9.9");
+        openLogin();
+        waitDialog("有新的版本是否更新");
+        for (int i = 0; i < 2; i++) {
+            click(dialog().findViewById(R.id.tv_right_button));
+            Intent service = nextService();
+            assertNotNull(service);
+            assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        }
     }
 }
