@@ -176,6 +176,13 @@ public class MallServer implements HttpHandler {
         }
     }
 
+    /** The back office records a user's real-name state: is_certification "1" new, "2" certified, "3" failed. */
+    public void setCertification(String phone, String state) {
+        synchronized (store) {
+            store.users.get(phone).p.put("is_certification", state);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
+import com.calriria.mall.activity.CommonH5Activity;
 import com.calriria.mall.activity.MainActivity;
 import com.calriria.mall.webview.WebViewActivity;
 
@@ -38,6 +39,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,8 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
 
     @Test
     public void rowsFollowCustomerTypeAndAuthState() {
+        // A certification that failed counts as none.
+        server.setCertification("13800000002", "3");
         Activity sec = security("13800000002");
         assertEquals("未认证", text(sec, R.id.tv_id_state));
         assertEquals("未认证", text(sec, R.id.tv_mailbox_state));
@@ -229,17 +233,41 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         waitToast("银行卡号有误");
     }
 
-    @Test
-    public void registerPathOffersTheRiskTest() {
+    /** Submits user 2's authentication as the register screen's "立即实名认证" opens it: no overview has posted a UserModel. */
+    private Activity submitFromRegister() {
         main = loginAs("13800000002", "abc123");
-        // As the register screen's "立即实名认证" opens it: no overview has posted a UserModel.
         CommonFragmentActivity.switchFragment(main, AuthenticationFragment.class.getName(), "实名认证");
         Activity two = stepOne(next(main), "6228480000000000000");
         type(two.findViewById(R.id.et_SMS_NO), smsTo(two, R.id.tv_get_verification_code, "13800000002"));
-        click(two.findViewById(R.id.bt_submit));
+        two.findViewById(R.id.bt_submit).performClick();
+        return two;
+    }
+
+    @Test
+    public void registerPathOffersTheRiskTest() {
+        Activity two = submitFromRegister();
         waitDialog(str(R.string.fengxianceping_one_info));
         click(dialog().findViewById(R.id.tv_left_button));
         assertEquals(MainActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(two.isFinishing());
+    }
+
+    @Test
+    public void riskTestOpensBeforeTheUserQueryAnswers() throws Exception {
+        Activity two = submitFromRegister();
+        // One main-looper message at a time: the tap comes as the dialog shows, before the reply of the user query it started.
+        String offer = str(R.string.fengxianceping_one_info);
+        for (long end = System.currentTimeMillis() + 15000; shownDialogWith(offer) == null && System.currentTimeMillis() < end; ) {
+            if (shadowOf(main()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(main()).runOneTask();
+            }
+        }
+        click(shownDialogWith(offer).findViewById(R.id.tv_right_button));
+        Intent h5 = shadowOf(two).getNextStartedActivity();
+        assertEquals(CommonH5Activity.class.getName(), h5.getComponent().getClassName());
+        assertTrue(h5.getStringExtra("url").endsWith("/webviews/questionnaire.html"));
         assertTrue(two.isFinishing());
     }
 
@@ -359,7 +387,12 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         answerPermission(q, false);
         assertEquals("权限被拒绝", toast());
         assertEquals(null, pickerRequest(q));
+        // Denied once, Android offers a rationale: the add button asks again, it opens no picker.
+        ShadowActivity.PermissionsRequest denied = shadowOf(q).getLastRequestedPermission();
+        shadowOf(q.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         click(q.findViewById(R.id.iv_add_file));
+        assertNotSame(denied, shadowOf(q).getLastRequestedPermission());
+        assertEquals(null, pickerRequest(q));
         answerPermission(q, true);
         pickAll(q);
         // One photo is gone before the upload: its request fails, so no success may be shown.
@@ -488,6 +521,8 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertEquals(str(R.string.twice_pwd_inconsistent), toast());
         changePwd(pw, "abc123", "abcdef", "abcdef");
         assertEquals(str(R.string.pwd_rule), toast());
+        changePwd(pw, "abc123", "abc 123", "abc 123");
+        assertEquals(str(R.string.pwd_can_not_contains_space), toast());
         for (int i = 1; i <= 4; i++) {
             changePwd(pw, "wrong" + i, "xyz789", "xyz789");
             waitToast(str(R.string.the_original_login_password_entered_is_incorrect));
