@@ -3,24 +3,32 @@ package com.calriria.mall.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.CommonH5Activity;
+import com.calriria.mall.activity.CommonH5ActivityTest;
 import com.calriria.mall.activity.MainActivity;
+import com.calriria.mall.app.MallApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = CommonH5ActivityTest.Loads.class)
 public class ProductDetailFragmentTest extends MallRobolectricBase {
     private MainActivity main;
 
@@ -114,6 +122,14 @@ public class ProductDetailFragmentTest extends MallRobolectricBase {
         Intent h5 = shadowOf(d.getActivity()).getNextStartedActivity();
         assertEquals(CommonH5Activity.class.getName(), h5.getComponent().getClassName());
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", h5.getStringExtra(CommonH5Activity.URL));
+        // the user's data goes to the own page only, not to a page of another site
+        WebView web = open(h5).findViewById(R.id.common_webview);
+        List<String> loads = ((CommonH5ActivityTest.Loads) Shadow.extract(web)).urls;
+        shadowOf(web).getWebViewClient().onPageFinished(web, h5.getStringExtra(CommonH5Activity.URL));
+        assertTrue(loads.contains("javascript:getIdNo('110101198503071234');"));
+        loads.clear();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://elsewhere.invalid/page.html");
+        assertFalse(loads.toString(), loads.toString().contains("110101198503071234") || loads.toString().contains("13800000001"));
     }
 
     @Test
@@ -134,6 +150,17 @@ public class ProductDetailFragmentTest extends MallRobolectricBase {
         assertTrue(confirmPage.get().isFinishing());
         page.resume();
         waitFor("the booked status", () -> "booked".equals(status(d)));
+
+        // confirm tapped before the adviser list has come: booked without an adviser
+        ProductDetailFragment other = detail(open("P1002", "浮收"));
+        type(other.mMoneyEt, "100");
+        click(other.mBookingBtn);
+        // a slow network: requests wait in the queue until the tap
+        MallApplication.requestQueue.stop();
+        BookingConfirmFragment early = (BookingConfirmFragment) start(shadowOf(other.getActivity()).getNextStartedActivity()).get().getBaseFragment();
+        click(early.mBookingConfirmTv);
+        MallApplication.requestQueue.start();
+        waitDialog("您已经预约产品");
     }
 
     @Test

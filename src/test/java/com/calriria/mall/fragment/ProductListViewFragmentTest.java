@@ -1,6 +1,8 @@
 package com.calriria.mall.fragment;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -9,6 +11,7 @@ import com.calriria.mall.MallRobolectricBase;
 import com.calriria.mall.R;
 import com.calriria.mall.activity.CommonFragmentActivity;
 import com.calriria.mall.activity.MainActivity;
+import com.calriria.mall.activity.SearchActivity;
 import com.calriria.mall.model.ProductModel;
 
 import org.junit.Test;
@@ -135,12 +138,24 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         assertEquals(View.GONE, main.findViewById(R.id.search_filter_layout).getVisibility());
     }
 
+    /** Pulls up at the end of a list and waits for the next page to be added. */
+    private static void loadMore(ListView list) {
+        View pull = (View) list.getParent();
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        drag(pull, -30);
+        waitFor("the next page", () -> texts(pull).contains("加载成功"));
+        settle();
+    }
+
     @Test
     public void filterReloadsOnlyTheVisibleCategoryWithTheMatchingProducts() {
         productTab();
         leaveAndReturn();
         click(products.mTabWidget.getChildAt(0));
         waitNames(0, CATEGORIES.get(0));
+        // a filter after loading more starts again from the first page
+        loadMore(list(0));
         // 100≤X＜300万, 类固收, 6个月以内, 保守级
         filter(1, 1, 1, 5);
         waitNames(0, Arrays.asList("现金管理稳盈1号"));
@@ -154,5 +169,22 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         // reopening starts from 全部 everywhere
         filter(0, 0, 0, 0);
         waitNames(2, CATEGORIES.get(2));
+    }
+
+    @Test
+    public void searchAfterLoadingMoreStartsAgainFromTheFirstPage() {
+        productTab();
+        click(main.findViewById(R.id.actionbar_seach_layout));
+        SearchActivity search = (SearchActivity) next(main);
+        EditText name = (EditText) search.findViewById(R.id.product_search_et);
+        name.setText("现金");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        ListView results = (ListView) search.findViewById(R.id.product_listview);
+        waitFor("the results", () -> names(results).equals(CATEGORIES.get(0)));
+        loadMore(results);
+        name.setText("信托");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the new results", () -> names(results).equals(Arrays.asList("家族信托服务", "保险金信托计划")));
     }
 }

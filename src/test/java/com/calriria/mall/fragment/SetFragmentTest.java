@@ -74,8 +74,12 @@ public class SetFragmentTest extends MallRobolectricBase {
         click(set.findViewById(R.id.rl_help_center));
         WebViewActivity help = (WebViewActivity) next(main);
         assertEquals("帮助中心", ((TextView) help.findViewById(R.id.actionbar_title_tv)).getText().toString());
-        assertEquals(server.h5Url() + "/webviews/helpful.html",
-                shadowOf((WebView) help.findViewById(R.id.common_webview)).getLastLoadedUrl());
+        WebView web = help.findViewById(R.id.common_webview);
+        assertEquals(server.h5Url() + "/webviews/helpful.html", shadowOf(web).getLastLoadedUrl());
+        // the start page redirected: back has no page to go back to and closes the screen
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.h5Url() + "/webviews/helpful.html?lang=zh-CN");
+        click(help.findViewById(R.id.actionbar_left_tv));
+        assertTrue(help.isFinishing());
 
         click(set.findViewById(R.id.rl_about_us));
         Intent about = shadowOf(main).getNextStartedActivity();
