@@ -101,13 +101,10 @@ public class ProductListViewFragmentTest extends MallRobolectricBase {
         click(products.mTabWidget.getChildAt(1));
         final ListView debts = list(1);
         View pull = ((View) debts.getParent());
-        debts.setSelection(4);
-        ShadowLooper.idleMainLooper();
-        drag(pull, -30);
+        loadMore(debts);
         List<String> more = new ArrayList<>(CATEGORIES.get(1));
         more.add("信用债增强基金");
         waitNames(1, more);
-        settle();
         debts.setSelection(0);
         ShadowLooper.idleMainLooper();
         drag(pull, 30);
