@@ -12,8 +12,7 @@ public class JsonParse<T> {
 
     public static BaseModel jsnObjectToBean(JSONObject jObject) {
         Gson gson = new Gson();
-        BaseModel mBaseModel = gson.fromJson(jObject.toString(),BaseModel.class);
-        return mBaseModel;
+        return gson.fromJson(jObject.toString(),BaseModel.class);
     }
 
     /**
