@@ -72,8 +72,7 @@ public class CommonH5Activity extends BaseActivity {
 
 
     public boolean getType() {
-        boolean type = getIntent().getBooleanExtra(RISK_LEVEL_TYPE, false);
-        return type;
+        return getIntent().getBooleanExtra(RISK_LEVEL_TYPE, false);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class CommonH5Activity extends BaseActivity {
         webSettings.setSaveFormData(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
-        HomeWebviewClient httpClient = new HomeWebviewClient();
-        mWebView.setWebViewClient(httpClient);
+        HomeWebviewClient webviewClient = new HomeWebviewClient();
+        mWebView.setWebViewClient(webviewClient);
         JSInterface inter = new JSInterface(this);
         mWebView.addJavascriptInterface(inter, "calriria");
         homeUrl = getIntent().getStringExtra(URL);
