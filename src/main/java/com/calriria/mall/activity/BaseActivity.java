@@ -212,9 +212,9 @@ public class BaseActivity extends AutoLayoutActivity {
         leftTv.setOnClickListener(l);
     }
 
-    public void setLeftTv(int resID, String tweet, View.OnClickListener l) {
+    public void setLeftTv(int resID, String text, View.OnClickListener l) {
         leftTv.setVisibility(View.VISIBLE);
-        leftTv.setText(tweet);
+        leftTv.setText(text);
         Drawable drawable = getResources().getDrawable(resID);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         leftTv.setCompoundDrawables(drawable, null, null, null);
