@@ -386,9 +386,9 @@ public class BaseActivity extends AutoLayoutActivity {
     /**
      * token失效的回调，已在基类处理跳转到登录
      */
-    public void tokenFailure(String tags){
+    public void tokenFailure(String tag){
         // App update checks never send the user to login.
-        if (!tags.equals("/app/appUpdateQuery.action")){
+        if (!tag.equals("/app/appUpdateQuery.action")){
             if (LocalInfoUtils.getInstance().getNetCode()){
                 //跳登录
                 LocalInfoUtils.getInstance().putNetCode("CF0004");
