@@ -109,7 +109,7 @@ public class BaseActivity extends AutoLayoutActivity {
         mTintManager.setTintColor(color);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         // Sets or clears only the translucent-status bit and leaves the other window flags as they
         // were.

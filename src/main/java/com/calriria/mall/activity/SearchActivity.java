@@ -2,6 +2,7 @@ package com.calriria.mall.activity;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
@@ -47,7 +48,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         initData();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void initActionBar() {
         super.initActionBar();
         searchBar.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class SystemBarTintManager {
     private View mStatusBarTintView;
     private View mNavBarTintView;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public SystemBarTintManager(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
