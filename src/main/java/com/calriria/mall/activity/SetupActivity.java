@@ -151,10 +151,10 @@ public class SetupActivity extends BaseActivity {
             LogUtils.d("setModel:" + model.toString());
         } else if (((String) request.getTag()).equals("/isLogin.action")) {
             try {
-                String str = data.getString("code");
+                String code = data.getString("code");
                 // Any code other than CF0004 counts as logged in. A missing code throws, is
                 // caught, and leaves isLogin unchanged.
-                if (!str.equals("CF0004")) {
+                if (!code.equals("CF0004")) {
                     isLogin = true;
                     LogUtils.d("SetupActivity.........code:" + data.getString("code"));
 
