@@ -139,7 +139,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //获取最上的activity
-        ActivityManager am = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> forGroundActivity = am.getRunningTasks(1000);
         try {
             activityClass = Class.forName(forGroundActivity.get(0).baseActivity.getClassName());
