@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
                 } else {
-                    // Caching the flag makes later product-tab clicks skip the network check at
-                    // 202.
+                    // Caching the flag makes later product-tab clicks skip the network check in
+                    // setTabCheck.
                     LocalInfoUtils.getInstance().putUserIsRiskEvaluation("true");
                     tabHost.setCurrentTabByTag(TAB_PRODUCT);
                 }
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void setTabCheck() {
         if (mCurrentTab.equals(TAB_PRODUCT)) {
             setTitleTv("", true, true);
-            // This click goes through whatever listener an earlier call set at 198. On the first
+            // This click goes through whatever listener an earlier call set below. On the first
             // call from initView none from here is set yet.
             tabProduct.performClick();
         } else if (mCurrentTab.equals(TAB_ACCOUNT)) {
@@ -349,14 +349,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         MobclickAgent.onResume(this);
         // Another screen can ask for a tab by storing its tag. Null or empty keeps the current
-        // tab. The tag is cleared at 311, so it applies once.
+        // tab. The tag is cleared below, so it applies once.
         String tag = LocalInfoUtils.getInstance().getActivityTag();
 
         LogUtils.d("app.log", "main activity onResume...mCurrentTab....:" + mCurrentTab + ":");
         if (tag != null && !tag.equals("")) {
             mCurrentTab = tag;
             if (mCurrentTab.equals(TAB_PRODUCT)) {
-                // This passes through the risk-evaluation gate installed at 198.
+                // This passes through the risk-evaluation gate installed in setTabCheck.
                 tabProduct.performClick();
             } else if (mCurrentTab.equals(TAB_ACCOUNT)) {
                 tabAccount.performClick();
@@ -393,8 +393,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean ifShowTabSet = false;
 
     /**
-     * The flag is always stored so that switching to settings later applies it at 241. The title
-     * changes right away only when settings is the current tab.
+     * The flag is always stored so that switching to settings later applies it in onTabChanged.
+     * The title changes right away only when settings is the current tab.
      */
     @Override
     public void setBar(boolean ifShow) {
