@@ -187,7 +187,7 @@ public class AccountSecurityFragment extends BaseFragment implements PullToRefre
                         Intent toH5 = new Intent(getActivity(), CommonH5Activity.class);
                         toH5.putExtra("title", "风险测评");
                         Bundle bundle = new Bundle();
-                        if (!!model.isAuthOk()) {
+                        if (model.isAuthOk()) {
                             bundle.putSerializable("model", model);
                             toH5.putExtras(bundle);
                         }
