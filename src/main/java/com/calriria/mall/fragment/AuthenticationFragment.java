@@ -1,6 +1,7 @@
 package com.calriria.mall.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -129,7 +130,7 @@ public class AuthenticationFragment extends BaseFragment {
                 Drawable drawable = getResources().getDrawable(R.drawable.orange_bg_style_radius_10px);
                 // setBackground exists only from API 16. Below that, the field keeps its old
                 // background after a choice.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvDocumentType.setBackground(drawable);
                 }
                 idType = idTypes[position];
@@ -139,7 +140,7 @@ public class AuthenticationFragment extends BaseFragment {
         mpw.setOutsideTouchable(true);
         // Dismissing on an outside touch needs a background to be set. A transparent one keeps the
         // look unchanged.
-        mpw.setBackgroundDrawable(new ColorDrawable(0));
+        mpw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int[] location = new int[2];
         v.getLocationInWindow(location);
         // The popup sits directly below the anchor: its y is the anchor's top in the window plus
