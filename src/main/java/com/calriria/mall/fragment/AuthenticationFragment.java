@@ -86,8 +86,8 @@ public class AuthenticationFragment extends BaseFragment {
      *
      */
     private void doBack() {
-        CommonFragmentActivity cy = (CommonFragmentActivity) getActivity();
-        cy.setLeftTvDrawable(R.mipmap.back_icon, new View.OnClickListener() {
+        CommonFragmentActivity hostActivity = (CommonFragmentActivity) getActivity();
+        hostActivity.setLeftTvDrawable(R.mipmap.back_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
