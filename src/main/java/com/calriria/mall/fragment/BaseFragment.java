@@ -287,8 +287,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     public Map getNetMap() {
-        Map map = new HashMap();
-        return map;
+        return new HashMap();
     }
 
     /**
