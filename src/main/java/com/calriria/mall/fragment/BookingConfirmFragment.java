@@ -373,8 +373,7 @@ public class BookingConfirmFragment extends BaseFragment {
      * The adviser list request sends only the shared base parameters.
      */
     private Map getLicaishiListMap() {
-        Map<String, String> datas = DataHandler.getParameters();
-        return datas;
+        return DataHandler.getParameters();
     }
 
     /**
