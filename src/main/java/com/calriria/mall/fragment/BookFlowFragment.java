@@ -78,9 +78,8 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
                 // over mList.
                 LogUtils.d("mProductList...risk_level....:" + mList.get(position).bonus_type);
                 Bundle bundle = new Bundle();
-                int mCurrentPosition = position;
-                bundle.putString("fund_code", mList.get(mCurrentPosition).fund_code);// 基金代码
-                bundle.putString("bonus_type", mList.get(mCurrentPosition).bonus_type);
+                bundle.putString("fund_code", mList.get(position).fund_code);// 基金代码
+                bundle.putString("bonus_type", mList.get(position).bonus_type);
                 CommonFragmentActivity.switchFragment(getContext(),
                         ProductDetailFragment.class.getName(), bundle,
                         getString(R.string.chanpinxiangqing));
