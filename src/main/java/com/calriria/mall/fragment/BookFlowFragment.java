@@ -98,14 +98,14 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
     public void onNetSuccess(Request request, JSONObject jsonObject) {
         super.onNetSuccess(request, jsonObject);
         try {
-            List<ProductModel> mListTest = new ArrayList<>();
+            List<ProductModel> pageList = new ArrayList<>();
             JSONArray array = jsonObject.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 LogUtils.d("mProductList.......:" + array.getJSONObject(i).toString());
                 JSONObject obj = array.getJSONObject(i);
                 ProductModel model = new Gson().fromJson(obj.toString(),
                         ProductModel.class);
-                mListTest.add(model);
+                pageList.add(model);
             }
             // A request tagged "append" adds to the current list. Any other tag replaces it.
             if (!request.getTag().equals("append")) {
@@ -121,7 +121,7 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
             } else {
                 mRefreshLayout.loadmoreFinish(0);
             }
-            mList.addAll(mListTest);
+            mList.addAll(pageList);
             // The toast fires when the whole list is empty, not only when the latest page is.
             if (mList.size() == 0) {
                 ToastUtils.showToast(getActivity(), getString(R.string.yuyueliushui_no_data_str));
