@@ -276,11 +276,11 @@ public class BookingConfirmFragment extends BaseFragment {
             // LICAISHI_ZHUANSHU. If none are main, all advisers are listed instead. If there are
             // no advisers at all, only the "none" and "other number" choices are shown.
             mLicaishiList = new ArrayList<>();
-            List<LicaishiModel> mLicaishiListTest = new ArrayList<>();
+            List<LicaishiModel> allLicaishiList = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 LicaishiModel model = new Gson().fromJson(obj.toString(), LicaishiModel.class);
-                mLicaishiListTest.add(model);
+                allLicaishiList.add(model);
                 // A missing is_main throws here, and the catch below leaves the list without an
                 // adapter.
                 if (model.is_main.equals("1")) {
@@ -288,15 +288,15 @@ public class BookingConfirmFragment extends BaseFragment {
                    licaishiType = LICAISHI_ZHUANSHU;
                 }
             }
-            LogUtils.d("mProductList...size....:" + mLicaishiListTest.size());
+            LogUtils.d("mProductList...size....:" + allLicaishiList.size());
             // The list height is fixed at tabbar_height times a row count. The count starts at 3,
             // adds 2 for the header and footer, then adds the adviser rows. For example, 2
             // advisers give 5 rows, and an empty list also gives 3+2+0 = 5.
             int licaishiItemCount=3;
-            if (mLicaishiListTest.size() > 0) {
+            if (allLicaishiList.size() > 0) {
                 if (licaishiType != LICAISHI_ZHUANSHU) {
                     licaishiType = LICAISHI_FUWU;
-                    mLicaishiList.addAll(mLicaishiListTest);
+                    mLicaishiList.addAll(allLicaishiList);
                     mLicaishiTypeTv.setText(getString(R.string.fuwulicaishi));
                 } else {
                     LogUtils.d("mProductList..zhuanshulicaishi.");
