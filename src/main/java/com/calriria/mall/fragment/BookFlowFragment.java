@@ -132,8 +132,8 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
             } else {
                 adapter.notifyDataSetChanged();
             }
-            // Cleared when a refresh or load-more starts and set again only here, after a
-            // successful parse.
+            // Cleared when a refresh or load-more starts and set again here, or in the catch below
+            // when the reply cannot be parsed.
             mNeedLoading = true;
         } catch (Exception e) {
             // A reply without a readable list still ends the pending pull, shown as failed.
