@@ -78,9 +78,8 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
                 // over mList.
                 LogUtils.d("mProductList...risk_level....:" + mList.get(position).bonus_type);
                 Bundle bundle = new Bundle();
-                int mCurrentPosition = position;
-                bundle.putString("fund_code", mList.get(mCurrentPosition).fund_code);// 基金代码
-                bundle.putString("bonus_type", mList.get(mCurrentPosition).bonus_type);
+                bundle.putString("fund_code", mList.get(position).fund_code);// 基金代码
+                bundle.putString("bonus_type", mList.get(position).bonus_type);
                 CommonFragmentActivity.switchFragment(getContext(),
                         ProductDetailFragment.class.getName(), bundle,
                         getString(R.string.chanpinxiangqing));
@@ -99,14 +98,14 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
     public void onNetSuccess(Request request, JSONObject jsonObject) {
         super.onNetSuccess(request, jsonObject);
         try {
-            List<ProductModel> mListTest = new ArrayList<>();
+            List<ProductModel> pageList = new ArrayList<>();
             JSONArray array = jsonObject.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 LogUtils.d("mProductList.......:" + array.getJSONObject(i).toString());
                 JSONObject obj = array.getJSONObject(i);
                 ProductModel model = new Gson().fromJson(obj.toString(),
                         ProductModel.class);
-                mListTest.add(model);
+                pageList.add(model);
             }
             // A request tagged "append" adds to the current list. Any other tag replaces it.
             if (!request.getTag().equals("append")) {
@@ -122,7 +121,7 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
             } else {
                 mRefreshLayout.loadmoreFinish(0);
             }
-            mList.addAll(mListTest);
+            mList.addAll(pageList);
             // The toast fires when the whole list is empty, not only when the latest page is.
             if (mList.size() == 0) {
                 ToastUtils.showToast(getActivity(), getString(R.string.yuyueliushui_no_data_str));
@@ -133,8 +132,8 @@ public class BookFlowFragment extends BaseFragment implements PullToRefreshLayou
             } else {
                 adapter.notifyDataSetChanged();
             }
-            // Cleared when a refresh or load-more starts and set again only here, after a
-            // successful parse.
+            // Cleared when a refresh or load-more starts and set again here, or in the catch below
+            // when the reply cannot be parsed.
             mNeedLoading = true;
         } catch (Exception e) {
             // A reply without a readable list still ends the pending pull, shown as failed.
