@@ -113,9 +113,9 @@ public class ForgetPwdOneFragment extends BaseFragment {
                 , v.getMeasuredHeight() * 2, true);
         // Only Y scales, from 0 to 1, with the pivot at the top edge, so the list unrolls
         // downward.
-        ScaleAnimation alphaAnimation = new ScaleAnimation(1.0f, 1.0f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
-        alphaAnimation.setDuration(250);
-        contentView.startAnimation(alphaAnimation);
+        ScaleAnimation animation = new ScaleAnimation(1.0f, 1.0f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
+        animation.setDuration(250);
+        contentView.startAnimation(animation);
         mpw.setOutsideTouchable(true);
         // The background drawable is set so that touches outside the window can close it.
         mpw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -125,15 +125,15 @@ public class ForgetPwdOneFragment extends BaseFragment {
         mpw.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] + v.getMeasuredHeight());
         // This is the reverse of the opening animation. With fill-after, the content stays
         // collapsed; the window itself closes only through an outside touch or back.
-        final ScaleAnimation alphaAnimation2 = new ScaleAnimation(1.0f, 1.0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
-        alphaAnimation2.setDuration(250);//动画时间
+        final ScaleAnimation animation2 = new ScaleAnimation(1.0f, 1.0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
+        animation2.setDuration(250);//动画时间
         llPersonal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvPersonal.setTextColor(getResources().getColor(R.color.orange_fcaa2f));
                 tvPersonal.setBackgroundColor(getResources().getColor(R.color.white));
-                contentView.startAnimation(alphaAnimation2);
-                alphaAnimation2.setFillAfter(true);
+                contentView.startAnimation(animation2);
+                animation2.setFillAfter(true);
                 llPersonal.setBackground(getResources().getDrawable(R.drawable.white_top_radius_bg));
                 tvType.setText("个人");
                 tvType.setTextColor(getResources().getColor(R.color.white));
@@ -149,8 +149,8 @@ public class ForgetPwdOneFragment extends BaseFragment {
             public void onClick(View v) {
                 tvOrgnzation.setTextColor(getResources().getColor(R.color.orange_fcaa2f));
                 tvOrgnzation.setBackgroundColor(getResources().getColor(R.color.white));
-                contentView.startAnimation(alphaAnimation2);
-                alphaAnimation2.setFillAfter(true);
+                contentView.startAnimation(animation2);
+                animation2.setFillAfter(true);
                 tvType.setText("机构");
                 tvType.setTextColor(getResources().getColor(R.color.white));
                 custType = "0";
