@@ -54,14 +54,14 @@ public class ForgetPwdTwoFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // 禁止输入空格
-                String tempNickerName = etPwd.getText().toString();
+                String tempPwd = etPwd.getText().toString();
                 // Only a trailing space is checked. Because this runs on every edit, a typed space
                 // is removed at once, and trim() also drops leading whitespace.
-                if (tempNickerName.endsWith(" ")) {
+                if (tempPwd.endsWith(" ")) {
                     ToastUtils.showWhiteToast(mActivity, getString(R.string.pwd_can_not_contains_space));
                     // setText calls this watcher again, but the trimmed text no longer ends with a
                     // space, so it does not loop.
-                    etPwd.setText(tempNickerName.trim());
+                    etPwd.setText(tempPwd.trim());
                     // setText moves the cursor, so it is put back at the end.
                     etPwd.setSelection(etPwd.getText().length());
                 }
@@ -85,12 +85,12 @@ public class ForgetPwdTwoFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // 禁止输入空格
-                String tempNickerName = etConfirmPwd.getText().toString();
-                if (tempNickerName.endsWith(" ")) {
+                String tempPwd = etConfirmPwd.getText().toString();
+                if (tempPwd.endsWith(" ")) {
                     ToastUtils.showWhiteToast(mActivity, getString(R.string.pwd_can_not_contains_space));
                     // Same space handling as etPwd; the re-entry from setText stops once the
                     // trailing space is gone.
-                    etConfirmPwd.setText(tempNickerName.trim());
+                    etConfirmPwd.setText(tempPwd.trim());
                     etConfirmPwd.setSelection(etConfirmPwd.getText().length());
                 }
             }
