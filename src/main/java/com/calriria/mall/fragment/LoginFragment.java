@@ -72,8 +72,8 @@ public class LoginFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        // Cleared before the first captcha request on line 75, so no stored cookie is sent with
-        // it; the cookie in that request's response replaces it (line 211).
+        // Cleared before the first captcha request below, so no stored cookie is sent with it;
+        // the cookie in that request's response replaces it (in parseNetworkResponse).
         LocalInfoUtils.getInstance().putCookie("");
         LocalInfoUtils.getInstance().putUserIsRiskEvaluation("");
 
