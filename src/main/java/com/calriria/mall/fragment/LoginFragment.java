@@ -1,6 +1,7 @@
 package com.calriria.mall.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class LoginFragment extends BaseFragment {
         contentView.startAnimation(animation);
         mpw.setOutsideTouchable(true);
         // A non-null background lets an outside touch dismiss the window.
-        mpw.setBackgroundDrawable(new ColorDrawable(0));
+        mpw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int location[] = new int[2];
         view.getLocationInWindow(location);   //获取当前View的坐标
         // Placed right under the anchor: anchor at (40, 300) with height 50 puts the popup at (40,
