@@ -218,8 +218,7 @@ public class LoginFragment extends BaseFragment {
                 // Runs on a Volley worker thread, so the image is handed to the UI thread through
                 // handler instead of being set here; codeDrawable is the field read by the
                 // SHOW_CODE case.
-                byte[] t = response.data;
-                ByteArrayInputStream bais = new ByteArrayInputStream(t);
+                ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
                 // createFromStream gives null for bytes it cannot decode, which leaves the image
                 // view empty.
                 codeDrawable = Drawable.createFromStream(bais, "image");
