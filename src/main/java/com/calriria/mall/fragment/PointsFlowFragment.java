@@ -97,23 +97,23 @@ public class PointsFlowFragment extends BaseFragment{
 			} else if(request.getTag().equals(DataHandler.JIJIANGDAOQIJIFEN_URL)){
 				mJijiangdaoqijifenTv.setText(response.getJSONObject("data").getString("count"));
 			} else if(request.getTag().equals(DataHandler.JIFENLIEBIAO_URL)){
-				initProductData(response);
+				initPointsData(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void initProductData(JSONObject response){
+	private void initPointsData(JSONObject response){
 		// The list is rebuilt on every list reply, so the rows are replaced rather than appended.
 		mList = new ArrayList();
 		try {
-			JSONArray productArray = response.getJSONArray("data");
-			for (int i = 0; i < productArray.length(); i++) {
-				LogUtils.d("mProductList.......:"+productArray.getJSONObject(i).toString());
-				JSONObject typeObject = productArray.getJSONObject(i);
-				PointsModel typeMdoel = new Gson().fromJson(typeObject.toString(), PointsModel.class);
-				mList.add(typeMdoel);
+			JSONArray pointsArray = response.getJSONArray("data");
+			for (int i = 0; i < pointsArray.length(); i++) {
+				LogUtils.d("mProductList.......:"+pointsArray.getJSONObject(i).toString());
+				JSONObject pointsObject = pointsArray.getJSONObject(i);
+				PointsModel pointsModel = new Gson().fromJson(pointsObject.toString(), PointsModel.class);
+				mList.add(pointsModel);
 			}
 		} catch (Exception e) {
 		}
