@@ -1,6 +1,7 @@
 package com.calriria.mall.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -72,8 +73,8 @@ public class LoginFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        // Cleared before the first captcha request on line 75, so no stored cookie is sent with
-        // it; the cookie in that request's response replaces it (line 211).
+        // Cleared before the first captcha request below, so no stored cookie is sent with it;
+        // the cookie in that request's response replaces it (in parseNetworkResponse).
         LocalInfoUtils.getInstance().putCookie("");
         LocalInfoUtils.getInstance().putUserIsRiskEvaluation("");
 
@@ -145,7 +146,7 @@ public class LoginFragment extends BaseFragment {
         contentView.startAnimation(animation);
         mpw.setOutsideTouchable(true);
         // A non-null background lets an outside touch dismiss the window.
-        mpw.setBackgroundDrawable(new ColorDrawable(0));
+        mpw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int location[] = new int[2];
         view.getLocationInWindow(location);   //获取当前View的坐标
         // Placed right under the anchor: anchor at (40, 300) with height 50 puts the popup at (40,
@@ -217,8 +218,7 @@ public class LoginFragment extends BaseFragment {
                 // Runs on a Volley worker thread, so the image is handed to the UI thread through
                 // handler instead of being set here; codeDrawable is the field read by the
                 // SHOW_CODE case.
-                byte[] t = response.data;
-                ByteArrayInputStream bais = new ByteArrayInputStream(t);
+                ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
                 // createFromStream gives null for bytes it cannot decode, which leaves the image
                 // view empty.
                 codeDrawable = Drawable.createFromStream(bais, "image");
