@@ -26,7 +26,6 @@ import com.calriria.mall.widgets.MallAlertDialog;
 import com.calriria.mall.widgets.OnPreviewListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,8 +79,8 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         llUploadError = rootView.findViewById(R.id.ll_upload_error);
         tvStandardTips = rootView.findViewById(R.id.tv_standard_tips);
         // The tips string holds HTML markup, which is rendered here as styled text.
-        Spanned s1 = Html.fromHtml(getString(R.string.qualified_investors_tips));
-        tvStandardTips.setText(s1);
+        Spanned tipsText = Html.fromHtml(getString(R.string.qualified_investors_tips));
+        tvStandardTips.setText(tipsText);
         tvStandardTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +103,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         btUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTest2Click();
+                onUploadClick();
             }
         });
     }
@@ -112,7 +111,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     /**
      * 文件上传
      */
-    private void onTest2Click() {
+    private void onUploadClick() {
         Map<String, String> datas = DataHandler.getParameters();
         datas.put("type", "1");
         // The same map instance goes to every upload call below, with "id" set to the current path
@@ -128,7 +127,6 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             for (String path : selectedPhotos){
                 datas.put("id",path);
                 LogUtils.d("test....onclick..path.:"+path);
-                File file = new File(path);
                 performImgUpload("/app/upload.action", path, datas);
             }
         }
