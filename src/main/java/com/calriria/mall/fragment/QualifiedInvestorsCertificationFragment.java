@@ -56,7 +56,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     private Button btUpload;
     ArrayList<String> selectedPhotos = new ArrayList<>();
     ArrayList<String> urls = new ArrayList<>();
-    int j = 0;
+    int uploadedCount = 0;
 
     @Override
     protected int setMyContentView() {
@@ -121,7 +121,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             ToastUtils.showToast(mActivity,"请您选择图片上传");
         }else{
             // Each attempt counts its own replies.
-            j = 0;
+            uploadedCount = 0;
             // One upload request is sent per selected path. Each result comes back through
             // upLoadImgSuccess or uploadImgError.
             for (String path : selectedPhotos){
@@ -153,9 +153,9 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         switch (status) {
             case "0":
                 //上传成功
-                j = j + 1;
-                LogUtils.d("j:" + j);
-                if (j == selectedPhotos.size()) {
+                uploadedCount = uploadedCount + 1;
+                LogUtils.d("j:" + uploadedCount);
+                if (uploadedCount == selectedPhotos.size()) {
                     MallAlertDialog.showSuccessAndFinish(mActivity, "上传成功", "返回账户安全界面");
                 }
                 break;

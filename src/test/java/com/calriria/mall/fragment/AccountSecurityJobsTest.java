@@ -403,7 +403,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         waitFor("both replies", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shownDialogWith("上传失败") != null && f.j > 0;
+                return shownDialogWith("上传失败") != null && f.uploadedCount > 0;
             }
         });
         assertEquals(null, shownDialogWith("上传成功"));
