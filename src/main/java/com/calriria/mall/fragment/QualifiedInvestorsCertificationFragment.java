@@ -46,7 +46,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     /**
      * Request code for the storage permission, checked again in onRequestPermissionsResult.
      */
-    private static final char MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 1;//读取文件权限标识
+    private static final int MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 1;//读取文件权限标识
     private LinearLayout llAddFile; //选择文件
     private ImageView ivAddView; //选择图片
     private LinearLayout llUploadFile; //已经选择图片
@@ -292,8 +292,6 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // The char constant widens to int 1, matching the code passed to requestPermissions in
-            // onPick.
             case MY_PERMISSIONS_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
