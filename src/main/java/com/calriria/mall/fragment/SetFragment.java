@@ -88,7 +88,7 @@ public class SetFragment extends BaseFragment implements PullToRefreshLayout.OnR
         pLayout.setOnRefreshListener(this);
         rootView.findViewById(R.id.bt_immediately_appointed).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CommonFragmentActivity.switchFragment(mActivity, BindFinanceAdviserFragment.class.getName(), "专属理财师");
             }
         });
@@ -244,7 +244,7 @@ public class SetFragment extends BaseFragment implements PullToRefreshLayout.OnR
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshSkipLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
     }
 
     public void setActionBar(ActionBarInterface mInterface) {

@@ -165,7 +165,7 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshSkipLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         mNeedLoading = false;
         // The page number advances before the request; with pageSize 10, page 3 asks for items 21
         // to 30.
