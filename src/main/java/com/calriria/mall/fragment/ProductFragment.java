@@ -1,6 +1,7 @@
 package com.calriria.mall.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class ProductFragment extends BaseFragment{
 		}
 	}
 	
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void initTabType(){
 		for(TypeModel typeModel : mTypeList){
 			TextView tabTextView = (TextView)TextView.inflate(getContext(),R.layout.tab_type_item, null);
