@@ -26,7 +26,6 @@ import com.calriria.mall.widgets.MallAlertDialog;
 import com.calriria.mall.widgets.OnPreviewListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +46,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     /**
      * Request code for the storage permission, checked again in onRequestPermissionsResult.
      */
-    private static final char MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 1;//读取文件权限标识
+    private static final int MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 1;//读取文件权限标识
     private LinearLayout llAddFile; //选择文件
     private ImageView ivAddView; //选择图片
     private LinearLayout llUploadFile; //已经选择图片
@@ -57,7 +56,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     private Button btUpload;
     ArrayList<String> selectedPhotos = new ArrayList<>();
     ArrayList<String> urls = new ArrayList<>();
-    int j = 0;
+    int uploadedCount = 0;
 
     @Override
     protected int setMyContentView() {
@@ -80,8 +79,8 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         llUploadError = rootView.findViewById(R.id.ll_upload_error);
         tvStandardTips = rootView.findViewById(R.id.tv_standard_tips);
         // The tips string holds HTML markup, which is rendered here as styled text.
-        Spanned s1 = Html.fromHtml(getString(R.string.qualified_investors_tips));
-        tvStandardTips.setText(s1);
+        Spanned tipsText = Html.fromHtml(getString(R.string.qualified_investors_tips));
+        tvStandardTips.setText(tipsText);
         tvStandardTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +103,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         btUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTest2Click();
+                onUploadClick();
             }
         });
     }
@@ -112,7 +111,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     /**
      * 文件上传
      */
-    private void onTest2Click() {
+    private void onUploadClick() {
         Map<String, String> datas = DataHandler.getParameters();
         datas.put("type", "1");
         // The same map instance goes to every upload call below, with "id" set to the current path
@@ -122,13 +121,12 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             ToastUtils.showToast(mActivity,"请您选择图片上传");
         }else{
             // Each attempt counts its own replies.
-            j = 0;
+            uploadedCount = 0;
             // One upload request is sent per selected path. Each result comes back through
             // upLoadImgSuccess or uploadImgError.
             for (String path : selectedPhotos){
                 datas.put("id",path);
                 LogUtils.d("test....onclick..path.:"+path);
-                File file = new File(path);
                 performImgUpload("/app/upload.action", path, datas);
             }
         }
@@ -155,9 +153,9 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
         switch (status) {
             case "0":
                 //上传成功
-                j = j + 1;
-                LogUtils.d("j:" + j);
-                if (j == selectedPhotos.size()) {
+                uploadedCount = uploadedCount + 1;
+                LogUtils.d("j:" + uploadedCount);
+                if (uploadedCount == selectedPhotos.size()) {
                     MallAlertDialog.showSuccessAndFinish(mActivity, "上传成功", "返回账户安全界面");
                 }
                 break;
@@ -294,8 +292,6 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // The char constant widens to int 1, matching the code passed to requestPermissions in
-            // onPick.
             case MY_PERMISSIONS_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
