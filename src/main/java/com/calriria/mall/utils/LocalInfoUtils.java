@@ -187,8 +187,8 @@ public class LocalInfoUtils {
         return SPUtils.get(mContext, key, "");
     }
 
-    private Object get(String key, String s) {
-        return SPUtils.get(mContext, key, s);
+    private Object get(String key, String defaultValue) {
+        return SPUtils.get(mContext, key, defaultValue);
     }
 
     public String getPhone() {
@@ -199,12 +199,12 @@ public class LocalInfoUtils {
         put(KEY_PHONE, phone);
     }
 
-    public void setIfNeedRefresh(boolean b) {
-        put(IF_NEED_REFRESH, b);
+    public void setIfNeedRefresh(boolean needRefresh) {
+        put(IF_NEED_REFRESH, needRefresh);
     }
 
-    private Object getBoolean(String if_need_refresh) {
-        return SPUtils.get(mContext, if_need_refresh, false);
+    private Object getBoolean(String key) {
+        return SPUtils.get(mContext, key, false);
     }
 
     public boolean getIfNeedRefresh() {
@@ -213,8 +213,8 @@ public class LocalInfoUtils {
         return ifRefresh;
     }
 
-    public void setIfNeedRefreshProduct(boolean b) {
-        put(IF_NEED_REFRESH_PRODUCT, b);
+    public void setIfNeedRefreshProduct(boolean needRefresh) {
+        put(IF_NEED_REFRESH_PRODUCT, needRefresh);
     }
 
     public boolean getIfNeedRefreshProduct() {
