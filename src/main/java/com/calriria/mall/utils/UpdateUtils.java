@@ -57,8 +57,8 @@ public class UpdateUtils {
 
         //不是强制更新的时候
         if (!isForce) {
-            DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-            String date = df2.format(new Date(System.currentTimeMillis()));
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String date = dateFormat.format(new Date(System.currentTimeMillis()));
             //每天一次自动升级检查
             if (LocalInfoUtils.getInstance().getUpdateInfo().equals(date)) {
                 return;
