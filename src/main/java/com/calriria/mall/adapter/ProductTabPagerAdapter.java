@@ -23,16 +23,15 @@ public class ProductTabPagerAdapter extends FragmentPagerAdapter {
     super(fm);
     mTypeList = typeList;
     mFragments = new HashMap<>();
-    for (TypeModel f : mTypeList) {
+    for (TypeModel type : mTypeList) {
       // Entries with the same key_value share one fragment and lower getCount below the list size.
-      mFragments.put(f.key_value, new ProductListViewFragment());
+      mFragments.put(type.key_value, new ProductListViewFragment());
     }
   }
 
   @Override
   public Fragment getItem(int position) {
-    Fragment f = mFragments.get(mTypeList.get(position).key_value);
-    return f;
+    return mFragments.get(mTypeList.get(position).key_value);
   }
 
   @Override
