@@ -19,14 +19,14 @@ public class HelpCenterAdapter extends BaseAdapter {
 
     private final String URL_PATH = "/front/home/HomeAction/publicInfo?newsId=";
     private LayoutInflater inflater;
-    Context c;
+    Context context;
     List<HelpCenter> data;
 
-    public HelpCenterAdapter(Context context, List<HelpCenter> d) {
+    public HelpCenterAdapter(Context context, List<HelpCenter> list) {
         inflater = LayoutInflater.from(context);
-        c = context;
+        this.context = context;
 
-        data = d;
+        data = list;
     }
 
     public void notifyDataSetChanged() {
