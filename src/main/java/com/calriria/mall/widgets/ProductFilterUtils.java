@@ -181,9 +181,9 @@ public class ProductFilterUtils implements View.OnClickListener
     /**
      * The name is framed by dashes on both sides for display.
      */
-    private void setTextData(TextView tv, String string)
+    private void setTextData(TextView tv, String name)
     {
-        tv.setText("  ——  " + string + "  ——  ");
+        tv.setText("  ——  " + name + "  ——  ");
     }
 
     private void initEvent()
@@ -313,9 +313,9 @@ public class ProductFilterUtils implements View.OnClickListener
         }
         // Places the popup directly under the anchor in screen coordinates. An anchor at (0, 400)
         // with measured height 120 puts it at (0, 520).
-        int x[] = new int[2];
-        anchorView.getLocationOnScreen(x);
-        mPw.showAtLocation(anchorView, Gravity.NO_GRAVITY, x[0], x[1] + anchorView.getMeasuredHeight());
+        int[] location = new int[2];
+        anchorView.getLocationOnScreen(location);
+        mPw.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getMeasuredHeight());
     }
 
     /**
