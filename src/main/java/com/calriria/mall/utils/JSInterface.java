@@ -52,8 +52,7 @@ public class JSInterface {
                 req_map.put("j", LocalInfoUtils.getInstance().getToken());
                 ((BaseActivity) mContext).requestForInit(req_map, "/app/m2s.action");
             }
-        }) {
-        }.start();
+        }).start();
 
         return "";
     }
