@@ -40,8 +40,6 @@ public class HT_ViewPager extends ViewPager{
 			
 			@Override
 			public void onPageSelected(int position) {
-		        getAdapter(); 
-
 				// The page changes first, and then the tab widget moves to match it.
 				if(mTabWidget != null){
 					mTabWidget.setCurrentTab(position);
