@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start (splash) and J2 first-run guide. */
+/** The start (splash) and the first-run guide. */
 public class StartJobsTest extends MallRobolectricBase {
 
     @Test

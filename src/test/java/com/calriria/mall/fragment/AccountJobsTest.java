@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account tab's jobs (J17-J23) as a logged-in user runs them against the backend replacement,
+ * The account tab's jobs as a logged-in user runs them against the backend replacement,
  * on a tall screen so that every row of a list is shown.
  */
 @Config(qualifiers = "h1600dp")

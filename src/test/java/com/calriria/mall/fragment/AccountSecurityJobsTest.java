@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account security (设置 → 账户安全) and the screens it opens, J30-J37. */
+/** Account security (设置 → 账户安全) and the screens it opens. */
 public class AccountSecurityJobsTest extends MallRobolectricBase {
     private MainActivity main;
     private ActivityController<CommonFragmentActivity> secCtl;
@@ -112,7 +112,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         return null;
     }
 
-    // J30
     @Test
     public void overviewShowsTheAccountState() {
         Activity sec = security("13800000001");
@@ -140,7 +139,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertEquals(AuthenticationFragment.class.getName(), tap(sec, R.id.rl_authentication).getIntent().getStringExtra("fragment_name"));
     }
 
-    // J31
     @Test
     public void realNameAuthenticationStoresTheIdentity() {
         Activity sec = security("13800000002");
@@ -271,7 +269,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertTrue(two.isFinishing());
     }
 
-    // J32
     @Test
     public void resultShowsTheMaskedIdentity() {
         Activity result = tap(security("13800000001"), R.id.rl_authentication);
@@ -352,7 +349,7 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         shadowOf(q).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    // J33; the thumbnails decoded as the start draws them
+    // the thumbnails decoded as the start draws them
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void investorUploadSendsEveryChosenPhoto() throws Exception {
@@ -414,7 +411,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
                 shadowOf(q).getNextStartedActivity().getStringExtra("fragment_name"));
     }
 
-    // J34
     @Test
     public void mailboxVerificationSendsTheMail() {
         Activity sec = security("13800000002");
@@ -440,7 +436,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         assertEquals(str(R.string.the_mailbox_format_is_incorrect), toast());
     }
 
-    // J35
     @Test
     public void contactAddressIsAddedKeptAndChanged() {
         Activity sec = security("13800000002");
@@ -464,7 +459,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         waitToast(str(R.string.address_change_success));
     }
 
-    // J36
     @Test
     public void contactPhoneIsChangedWithTheSmsCode() {
         Activity ci = tap(security("13800000002"), R.id.rl_contact_informatiomn);
@@ -497,7 +491,6 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         click(pw.findViewById(R.id.bt_confirm));
     }
 
-    // J37
     @Test
     public void loginPasswordChangeLeadsToLogin() {
         Activity pw = tap(security("13800000002"), R.id.rl_change_pwd);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 login, J4 leave, J5 register, J6 forgotten password, J7 expired session, J8 logout. */
+/** Login, leaving the app, register, forgotten password, expired session and logout. */
 public class SessionJobsTest extends MallRobolectricBase {
 
     @Test
