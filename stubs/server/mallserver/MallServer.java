@@ -186,7 +186,7 @@ public class MallServer implements HttpHandler {
     /** The back office records a user's real-name state: is_certification "1" new, "2" certified, "3" failed. */
     public void setCertification(String phone, String state) {
         synchronized (store) {
-            store.users.get(phone).p.put("is_certification", state);
+            store.users.get(phone).fields.put("is_certification", state);
         }
     }
 
@@ -349,8 +349,8 @@ public class MallServer implements HttpHandler {
         if (u == null || !level.matches("[1-5]")) {
             return Pages.result(null);
         }
-        u.p.put("risk_level", level);
-        u.p.put("risk_level_dic", Store.RISK_DIC[Integer.parseInt(level)]);
+        u.fields.put("risk_level", level);
+        u.fields.put("risk_level_dic", Store.RISK_DIC[Integer.parseInt(level)]);
         return Pages.result(u.get("risk_level_dic"));
     }
 
@@ -451,18 +451,18 @@ public class MallServer implements HttpHandler {
                 return fail("2", "验证码不正确");
             }
             store.sms.remove(c.p("phone") + "/1");
-            c.user.p.put("mobile_tel", c.p("phone"));
-            c.user.p.put("binding_mobile_tel", c.p("phone"));
+            c.user.fields.put("mobile_tel", c.p("phone"));
+            c.user.fields.put("binding_mobile_tel", c.p("phone"));
             return ok("联系手机号更换成功", new JsonObject());
         });
         auth("/app/regUserQuery.action", c -> ok("查询成功", user(c.user)));
         auth("/app/changeAddresss.action", c -> {
-            c.user.p.put("address", c.p("new_addr"));
+            c.user.fields.put("address", c.p("new_addr"));
             return ok("通讯地址已保存", new JsonObject());
         });
         auth("/app/sendCertificationMail.action", c -> {
-            c.user.p.put("e_mail", c.p("mail"));
-            c.user.p.put("mail_outdate", "0");
+            c.user.fields.put("e_mail", c.p("mail"));
+            c.user.fields.put("mail_outdate", "0");
             return ok("邮件已发送", new JsonObject());
         });
         auth("/app/unionCertification/toUnionCertification.action", this::certify);
@@ -594,7 +594,7 @@ public class MallServer implements HttpHandler {
             return fail("UF0003", "银行卡号有误");
         }
         c.user.certCode = null;
-        c.user.p.putAll(Store.rec("client_name", c.p("usrName"), "id_kind_gb", kind, "id_no", c.p("certNo"),
+        c.user.fields.putAll(Store.rec("client_name", c.p("usrName"), "id_kind_gb", kind, "id_no", c.p("certNo"),
                 "bank_account", card, "bank_name", card.startsWith("6222") ? "中国工商银行"
                         : card.startsWith("6228") ? "中国农业银行" : card.startsWith("6217") ? "中国建设银行" : "银联借记卡",
                 "is_certification", "2"));
@@ -747,7 +747,7 @@ public class MallServer implements HttpHandler {
     }
 
     private JsonObject user(Store.User u) {
-        JsonObject o = json(u.p);
+        JsonObject o = json(u.fields);
         String main = "";
         for (Map<String, String> r : u.relations) {
             if (r.get("is_main").equals("1")) {

@@ -30,7 +30,7 @@ class Store {
             "投资于成长期企业股权", "投资于境外债券、股票及基金", "为客户提供财富传承及综合金融服务"};
 
     static class User {
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> fields = new LinkedHashMap<>();
         String password, token = UUID.randomUUID().toString().replace("-", "");
         /** Qualified-investor state as uploadInfo reports it: 99 未认定, 1 待审核, 98 已认定 ... */
         String investorState = "99";
@@ -43,7 +43,7 @@ class Store {
         final List<byte[]> uploads = new ArrayList<>();
 
         String get(String k) {
-            return str(p.get(k));
+            return str(fields.get(k));
         }
     }
 
@@ -108,16 +108,16 @@ class Store {
     User addUser(String phone, String password, String custType) {
         User u = new User();
         for (String k : USER_KEYS) {
-            u.p.put(k, "");
+            u.fields.put(k, "");
         }
-        u.p.put("cust_no", "C" + (10000000 + users.size() + 1));
-        u.p.put("cust_type", custType);
-        u.p.put("mobile_tel", phone);
-        u.p.put("binding_mobile_tel", phone);
-        u.p.put("create_date", now());
-        u.p.put("member_level", "普通会员");
-        u.p.put("mail_outdate", "0");
-        u.p.put("is_certification", "1");
+        u.fields.put("cust_no", "C" + (10000000 + users.size() + 1));
+        u.fields.put("cust_type", custType);
+        u.fields.put("mobile_tel", phone);
+        u.fields.put("binding_mobile_tel", phone);
+        u.fields.put("create_date", now());
+        u.fields.put("member_level", "普通会员");
+        u.fields.put("mail_outdate", "0");
+        u.fields.put("is_certification", "1");
         u.password = password;
         users.put(phone, u);
         return u;
@@ -203,7 +203,7 @@ class Store {
 
         // A: personal, certified, evaluated (平衡型), adviser H1001, holdings, bookings, trades, points, messages
         User a = addUser("13800000001", "abc123", "1");
-        a.p.putAll(rec("client_name", "张伟", "id_kind_gb", "0", "id_no", "110101198503071234",
+        a.fields.putAll(rec("client_name", "张伟", "id_kind_gb", "0", "id_no", "110101198503071234",
                 "address", "北京市朝阳区建国路88号", "create_date", date("yyyy-MM-dd HH:mm:ss", -400),
                 "e_mail", "zhangwei@example.com", "risk_level", "3", "risk_level_dic", "平衡型",
                 "bank_account", "6222021234567890123", "bank_name", "中国工商银行", "member_level", "黄金会员",
@@ -245,7 +245,7 @@ class Store {
 
         // C: institution, certified and evaluated (成长型), adviser H1002
         User c = addUser("13800000003", "abc123", "0");
-        c.p.putAll(rec("client_name", "华融投资管理有限公司", "org_contact_name", "李娜", "id_kind_gb", "1",
+        c.fields.putAll(rec("client_name", "华融投资管理有限公司", "org_contact_name", "李娜", "id_kind_gb", "1",
                 "id_no", "91110105MA01ABCD2X", "address", "上海市浦东新区世纪大道100号", "e_mail", "contact@example.com",
                 "risk_level", "2", "risk_level_dic", "成长型", "is_certification", "2"));
         relate(c, "1002", "1", "1");
