@@ -296,7 +296,7 @@ public abstract class MallRobolectricBase {
         assertTrue("tint " + tint.getHeight() + "px over a bar at " + bar[1], tint.getHeight() <= bar[1]);
     }
 
-    protected static Looper main() {
+    protected static Looper mainLooper() {
         return Looper.getMainLooper();
     }
 }

@@ -52,7 +52,7 @@ public class AccountJobsTest extends MallRobolectricBase {
     private static ListView rows(final Activity a, int id, final int count) {
         final ListView list = (ListView) a.findViewById(id);
         waitFor(count + " rows", () -> {
-            shadowOf(main()).idleFor(Duration.ofMillis(20));
+            shadowOf(mainLooper()).idleFor(Duration.ofMillis(20));
             return list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count;
         });
         return list;
@@ -120,7 +120,7 @@ public class AccountJobsTest extends MallRobolectricBase {
         click(main.findViewById(R.id.actionbar_right_tv));
         final Activity messages = next(main);
         rows(messages, R.id.memberlist, 1);
-        shadowOf(main()).idleFor(Duration.ofMillis(500));
+        shadowOf(mainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(screen(messages).contains("欢迎使用财富商城机构服务。"));
     }
 

@@ -256,10 +256,10 @@ public class AccountSecurityJobsTest extends MallRobolectricBase {
         // One main-looper message at a time: the tap comes as the dialog shows, before the reply of the user query it started.
         String offer = str(R.string.fengxianceping_one_info);
         for (long end = System.currentTimeMillis() + 15000; shownDialogWith(offer) == null && System.currentTimeMillis() < end; ) {
-            if (shadowOf(main()).isIdle()) {
+            if (shadowOf(mainLooper()).isIdle()) {
                 Thread.sleep(5);
             } else {
-                shadowOf(main()).runOneTask();
+                shadowOf(mainLooper()).runOneTask();
             }
         }
         click(shownDialogWith(offer).findViewById(R.id.tv_right_button));
