@@ -56,7 +56,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     AlertDialog cepingDialog;
 
     List<ProductModel> mProductList;
-    List<ProductModel> mProductListTest;
+    List<ProductModel> mParsedProductList;
 
     @Override
     protected int setMyContentView() {
@@ -250,7 +250,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
      * partway leaves the shown list untouched.
      */
     private void setMyProductListContent(JSONObject jsonObject) throws Exception {
-        mProductListTest = new ArrayList<ProductModel>();
+        mParsedProductList = new ArrayList<ProductModel>();
         if (jsonObject.getString("status").equals("0")) {
             // 0正常
             JSONArray array = jsonObject.getJSONArray("data");
@@ -259,13 +259,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 LogUtils.d("mProductList.......:" + array.getJSONObject(i).toString());
                 JSONObject obj = array.getJSONObject(i);
                 ProductModel model = new Gson().fromJson(obj.toString(), ProductModel.class);
-                mProductListTest.add(model);
+                mParsedProductList.add(model);
             }
             mProductList.clear();
-            mProductList.addAll(mProductListTest);
+            mProductList.addAll(mParsedProductList);
             ProductListAdapter adapter = new ProductListAdapter();
             mProductListView.setAdapter(adapter);
-            LogUtils.d("mProductList.....mProductListTest..:" + mProductListTest.size());
+            LogUtils.d("mProductList.....mParsedProductList..:" + mParsedProductList.size());
             // INVISIBLE keeps each hidden layout's space, so the two layouts swap without shifting
             // the rest of the page.
             if (mProductList.size() == 0) {

@@ -241,7 +241,7 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
 
             // Parsing into a separate list means a bad item aborts before mProductList is touched,
             // so the shown rows stay intact.
-            List<ProductModel> mProductListTest = new ArrayList<>();
+            List<ProductModel> pageList = new ArrayList<>();
             JSONArray array = jsonObject.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
                 LogUtils.d("mProductList.......:" + array.getJSONObject(i).toString());
@@ -250,12 +250,12 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
                 //JSONObject返回对象转成指定对象返回
                 ProductModel model = new Gson().fromJson(obj.toString(), ProductModel.class);
                 //加入列表
-                mProductListTest.add(model);
+                pageList.add(model);
             }
 
             // Only a request tagged "append" adds to the list; any other tag replaces the whole
             // list.
-            LogUtils.d("mProductList.....tag..:" + request.getTag() + "...size:" + mProductListTest.size());
+            LogUtils.d("mProductList.....tag..:" + request.getTag() + "...size:" + pageList.size());
             //刷新或加载更多
             if (!request.getTag().equals("append")) {
                 //刷新结束
@@ -264,7 +264,7 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
                 // mProductList directly.
                 mProductList.clear();
                 LogUtils.d("local history...product_name.:" + product_name);
-                mProductList.addAll(mProductListTest);
+                mProductList.addAll(pageList);
                 // History is written only when a named search returns at least one product.
                 if (mProductList.size() > 0 && !TextUtils.isEmpty(product_name)) {
                     //写入本地历史
@@ -273,7 +273,7 @@ public class ProductListViewFragment extends BaseFragment implements PullToRefre
             } else {
                 //加载结束
                 mRefreshView.loadmoreFinish(0);
-                mProductList.addAll(mProductListTest);
+                mProductList.addAll(pageList);
             }
             LogUtils.d("mProductList.....tag..3..:" + productListAdapter);
             LogUtils.d("mProductList...size....:" + mProductList.size());

@@ -154,7 +154,7 @@ public class QualifiedInvestorsCertificationFragment extends BaseFragment implem
             case "0":
                 //上传成功
                 uploadedCount = uploadedCount + 1;
-                LogUtils.d("j:" + uploadedCount);
+                LogUtils.d("uploadedCount:" + uploadedCount);
                 if (uploadedCount == selectedPhotos.size()) {
                     MallAlertDialog.showSuccessAndFinish(mActivity, "上传成功", "返回账户安全界面");
                 }

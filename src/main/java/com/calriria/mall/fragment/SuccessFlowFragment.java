@@ -92,7 +92,7 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
         super.onNetSuccess(request, jsonObject);
 
         try {
-            List<ProductModel> mListTest=new ArrayList<>();
+            List<ProductModel> pageList=new ArrayList<>();
             // A missing "data" key throws JSONException. The catch below then keeps the shown list
             // and ends the pending refresh or load-more as failed.
             JSONArray array = jsonObject.getJSONArray("data");
@@ -101,7 +101,7 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
 
                 JSONObject obj = array.getJSONObject(i);
                 ProductModel model = new Gson().fromJson(obj.toString(), ProductModel.class);
-                mListTest.add(model);
+                pageList.add(model);
             }
 
             // A response tagged "append" is a further page and is added to the list; any other tag
@@ -117,7 +117,7 @@ public class SuccessFlowFragment extends BaseFragment implements PullToRefreshLa
             else{
                 mRefreshLayout.loadmoreFinish(0);
             }
-            mList.addAll(mListTest);
+            mList.addAll(pageList);
 
             // This checks the whole list, not the page just loaded, so a load-more that returns no
             // rows after earlier pages shows no message.
