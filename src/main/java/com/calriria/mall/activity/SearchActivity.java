@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private GridView mProductGridView;
+    private GridView mSearchHistoryGridView;
 
     TextView mCleanSearchHistoryTv;
 
@@ -99,14 +99,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         mSearchHistoryLayout = (LinearLayout) findViewById(R.id.search_history_layout);
-        mProductGridView = (GridView)mSearchHistoryLayout.findViewById(R.id.search_history_gridview);
+        mSearchHistoryGridView = (GridView)mSearchHistoryLayout.findViewById(R.id.search_history_gridview);
         mCleanSearchHistoryTv = (TextView)mSearchHistoryLayout.findViewById(R.id.search_history_clean_tv);
 
     }
 
     private void initEvent(){
         mCleanSearchHistoryTv.setOnClickListener(this);
-        mProductGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mSearchHistoryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes mSearchHistoryList, the same list the adapter draws.
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mSearchHistoryList = SearchHistoryUtils.getSearchHistoryInLocal();
         if (searchHistoryAdapter == null){
             searchHistoryAdapter = new ProductListAdapter();
-            mProductGridView.setAdapter(searchHistoryAdapter);
+            mSearchHistoryGridView.setAdapter(searchHistoryAdapter);
         }else {
             searchHistoryAdapter.notifyDataSetChanged();
         }
