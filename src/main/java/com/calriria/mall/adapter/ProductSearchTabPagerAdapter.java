@@ -29,10 +29,10 @@ public class ProductSearchTabPagerAdapter extends FragmentPagerAdapter {
 
   public ProductSearchTabPagerAdapter(FragmentManager fm) {
     super(fm);
-    mFragments.put(0, zongheFragmet);
-    mFragments.put(1, yuqishouyiFragment);
-    mFragments.put(2, fengxiancuoshiFragment);
-    mFragments.put(3, shaixuanFragment);
+    mFragments.put(TYPE_ZONGHE, zongheFragmet);
+    mFragments.put(TYPE_YUQISHOUYI, yuqishouyiFragment);
+    mFragments.put(TYPE_FENGXIANJIBIE, fengxiancuoshiFragment);
+    mFragments.put(TYPE_SHAIXUAN, shaixuanFragment);
   }
 
   @Override
@@ -41,17 +41,17 @@ public class ProductSearchTabPagerAdapter extends FragmentPagerAdapter {
     // them.
     Fragment f = zongheFragmet;
     switch (position) {
-      case 0:
-        f = mFragments.get(0);
+      case TYPE_ZONGHE:
+        f = mFragments.get(TYPE_ZONGHE);
         break;
-      case 1:
-        f = mFragments.get(1);
+      case TYPE_YUQISHOUYI:
+        f = mFragments.get(TYPE_YUQISHOUYI);
         break;
-      case 2:
-        f = mFragments.get(2);
+      case TYPE_FENGXIANJIBIE:
+        f = mFragments.get(TYPE_FENGXIANJIBIE);
         break;
-      case 3:
-        f = mFragments.get(3);
+      case TYPE_SHAIXUAN:
+        f = mFragments.get(TYPE_SHAIXUAN);
         break;
     }
     return f;

@@ -70,19 +70,19 @@ public class ProductTabPagerAdapterOld extends FragmentPagerAdapter {
     // them.
     Fragment f = xianjinguanliFragmet;
     switch (position) {
-      case 0:
+      case TYPE_XIANJINGUANLI:
         f = mFragments.get(TYPE_XIANJINGUANLI);
         break;
-      case 1:
+      case TYPE_ZHAIQUANTOUZI:
         f = mFragments.get(TYPE_ZHAIQUANTOUZI);
         break;
-      case 2:
+      case TYPE_GUQUANTOUZI:
         f = mFragments.get(TYPE_GUQUANTOUZI);
         break;
-      case 3:
+      case TYPE_HAIWAITOUZI:
         f = mFragments.get(TYPE_HAIWAITOUZI);
         break;
-      case 4:
+      case TYPE_QITAFUWU:
         f = mFragments.get(TYPE_QITAFUWU);
         break;
     }
