@@ -45,6 +45,14 @@ public class CommonH5ActivityTest extends MallRobolectricBase {
             urls.add(url);
             super.loadUrl(url);
         }
+
+        /** What the WebView is told to load when its client hears that the page at url finished. */
+        public static List<String> loadsWhenFinished(WebView web, String url) {
+            List<String> urls = ((Loads) Shadow.extract(web)).urls;
+            urls.clear();
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            return new ArrayList<>(urls);
+        }
     }
 
     /** The questionnaire as the product tab offers it to a user not yet evaluated. */
@@ -73,15 +81,13 @@ public class CommonH5ActivityTest extends MallRobolectricBase {
         CommonH5Activity h5 = (CommonH5Activity) open(questionnaire());
         WebView web = h5.findViewById(R.id.common_webview);
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        List<String> own = Loads.loadsWhenFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", h5.currentUrl);
         // the token goes to the own page only, not to a page of another site
         String token = LocalInfoUtils.getInstance().getToken();
-        List<String> loads = ((Loads) Shadow.extract(web)).urls;
-        assertTrue(loads.contains("javascript:getUserId('" + token + "');"));
-        loads.clear();
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://elsewhere.invalid/page.html");
-        assertFalse(loads.toString(), loads.toString().contains(token));
+        assertTrue(own.contains("javascript:getUserId('" + token + "');"));
+        String other = Loads.loadsWhenFinished(web, "https://elsewhere.invalid/page.html").toString();
+        assertFalse(other, other.contains(token));
 
         // the page: its form post with the token the app handed it, then its bridge calls
         submit("j=" + token + "&risk_level=4");

@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,12 +122,10 @@ public class ProductDetailFragmentTest extends MallRobolectricBase {
         assertEquals(server.h5Url() + "/webviews/questionnaire.html", h5.getStringExtra(CommonH5Activity.URL));
         // the user's data goes to the own page only, not to a page of another site
         WebView web = open(h5).findViewById(R.id.common_webview);
-        List<String> loads = ((CommonH5ActivityTest.Loads) Shadow.extract(web)).urls;
-        shadowOf(web).getWebViewClient().onPageFinished(web, h5.getStringExtra(CommonH5Activity.URL));
-        assertTrue(loads.contains("javascript:getIdNo('110101198503071234');"));
-        loads.clear();
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://elsewhere.invalid/page.html");
-        assertFalse(loads.toString(), loads.toString().contains("110101198503071234") || loads.toString().contains("13800000001"));
+        assertTrue(CommonH5ActivityTest.Loads.loadsWhenFinished(web, h5.getStringExtra(CommonH5Activity.URL))
+                .contains("javascript:getIdNo('110101198503071234');"));
+        String other = CommonH5ActivityTest.Loads.loadsWhenFinished(web, "https://elsewhere.invalid/page.html").toString();
+        assertFalse(other, other.contains("110101198503071234") || other.contains("13800000001"));
     }
 
     @Test
